@@ -1,0 +1,64 @@
+package net.norlavia.newgps.activity
+
+import android.Manifest
+import android.app.Activity
+import android.os.Bundle
+
+import com.tbruyelle.rxpermissions2.RxPermissions
+
+import java.util.Timer
+import java.util.TimerTask
+
+import net.norlavia.newgps.R
+import net.norlavia.newgps.constant.Cons
+import net.norlavia.newgps.constant.SpKey
+import net.norlavia.newgps.utils.getIntByShared
+import net.norlavia.newgps.utils.getStringByShared
+
+class SplashActivity : BaseActivity() {
+
+    override fun setLayout(): Int {
+        return R.layout.activity_splash
+    }
+
+    override fun setListener() {
+    }
+
+    override fun create(savedInstanceState: Bundle?) {
+        // The request emits true only when every permission is granted. Otherwise the splash
+        // screen stays and nothing is scheduled.
+        RxPermissions(getActivity() as Activity)
+            .request(
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+            )
+            .subscribe {
+                if (it) {
+                    val timer = Timer()
+                    // After a short delay, go to the main screen if logged in, otherwise to login
+                    val timerTask = object : TimerTask() {
+                        // Runs once on the Timer's thread after the delay.
+                        override fun run() {
+                            // A null or empty stored token means no login, so the login screen
+                            // opens.
+                            if (getStringByShared(this@SplashActivity, SpKey.TOKEN).isNullOrEmpty()) {
+                                startActivity(LoginAccountActivity::class.java)
+                                finish()
+                            } else {
+                                startActivity(MainActivity::class.java)
+                                val userId = getIntByShared(this@SplashActivity,SpKey.USER_ID)
+                                val token = getStringByShared(this@SplashActivity,SpKey.TOKEN)
+                                // Push is set up with the stored user id before the splash closes.
+                                Cons.initPush(getActivity(),userId)
+                                finish()
+                            }
+                        }
+                    }
+                    timer.schedule(timerTask, 1000)
+                }
+            }
+    }
+
+}
