@@ -51,12 +51,12 @@ class AddDeviceActivity : BaseActivity() {
         // Either field empty stops the request, and the field's own hint text is reused as the
         // toast message.
         if (imei.isNullOrEmpty()) {
-            showToast(this, et_device_imei.hint.toString())
+            showToast(et_device_imei.hint.toString())
             return
         }
 
         if (name.isNullOrEmpty()) {
-            showToast(this, et_device_name.hint.toString())
+            showToast(et_device_name.hint.toString())
             return
         }
 
@@ -67,10 +67,10 @@ class AddDeviceActivity : BaseActivity() {
                     // Only a successful response closes the screen; a server-side failure shows
                     // its msg in a dialog and keeps the entered values for another try.
                     if (it.isSuccess) {
-                        showToast(this, R.string.add_success)
+                        showToast(R.string.add_success)
                         finish()
                     } else {
-                        showHintDialog(this,it.msg)
+                        showHintDialog(it.msg)
                     }
                 }, Consumer { netError(it) })
     }

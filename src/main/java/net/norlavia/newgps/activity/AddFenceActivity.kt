@@ -132,11 +132,11 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
         val view1 = view.findViewById<EditText>(R.id.et_fence_filter_device)
         val name = view1.text.toString()
         if (myCircle == null) {
-            showToast(this, getString(R.string.pls_add_fence))
+            showToast(getString(R.string.pls_add_fence))
             return
         }
         if (name.isEmpty()) {
-            showToast(this, R.string.pls_enter_name)
+            showToast(R.string.pls_enter_name)
             return
         }
         // Starts from the AMap circle's center and is overridden by the Google circle's center
@@ -154,7 +154,7 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
         }
         // An empty buffer means no device row is selected.
         if (devices.isEmpty()) {
-            showToast(this, getString(R.string.pls_sel_device))
+            showToast(getString(R.string.pls_sel_device))
             return
         }
         val map = hashMapOf<String, String>(
@@ -170,9 +170,9 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
                 .subscribe(Consumer<BaseBean> { t ->
                     if (t.isSuccess) {
                         finish()
-                        showToast(this, R.string.add_success)
+                        showToast(R.string.add_success)
                     } else {
-                        showHintDialog(this, t.msg)
+                        showHintDialog(t.msg)
                     }
                 }, Consumer<Throwable> { netError(it) })
 
@@ -185,11 +185,11 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
         val view1 = view.findViewById<EditText>(R.id.et_fence_filter_device)
         val name = view1.text.toString()
         if (myCircle == null) {
-            showToast(this, getString(R.string.pls_add_fence))
+            showToast(getString(R.string.pls_add_fence))
             return
         }
         if (name.isEmpty()) {
-            showToast(this, R.string.pls_enter_name)
+            showToast(R.string.pls_enter_name)
             return
         }
         var centerLng = myCircle?.aCircle?.center?.longitude ?: .0
@@ -203,7 +203,7 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
             }
         }
         if (devices.isEmpty()) {
-            showToast(this, getString(R.string.pls_sel_device))
+            showToast(getString(R.string.pls_sel_device))
             return
         }
         // Same fields as addFence, plus the fence id and "on" set to "true".
@@ -222,9 +222,9 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
                 .subscribe(Consumer<BaseBean> { t ->
                     if (t.isSuccess) {
                         finish()
-                        showToast(this, R.string.update_success)
+                        showToast(R.string.update_success)
                     } else {
-                        showHintDialog(this, t.msg)
+                        showHintDialog(t.msg)
                     }
                 }, Consumer<Throwable> { netError(it) })
     }
@@ -246,7 +246,7 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
                             adapterFenceDevice.notifyDataSetChanged()
                         }
                     } else {
-                        showToast(this, t.msg)
+                        showToast(t.msg)
                     }
                 }, Consumer<Throwable> { netError(it) })
     }
@@ -329,11 +329,11 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
         clearAllMarkers()
         clearCircles()
         //添加圆形区域
-        myCircle = addCircle(Color.parseColor("#66547EFF"), pointD.lat, pointD.lng, radius)
+        myCircle = addCircle(Color.parseColor("#66547EFF"), pointD.lat, pointD.lng, radius.toDouble())
         //添加定位点
         marker = addMarker(R.mipmap.ic_fence_position,
                 pointD.lat,
-                pointD.lng, rotate = 99f)
+                pointD.lng, zindex = 99f)
         latLng2Addres(pointD)
         move2MyLocation(false)
         moveCamera(pointD.lat, pointD.lng)
@@ -345,7 +345,7 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
         geocodeSearch.setOnGeocodeSearchListener(this)
         // The lookup radius reuses the fence radius in meters. "autonavi" is the AMap coordinate
         // type.
-        val query = RegeocodeQuery(LatLonPoint(pointD.lat, pointD.lng), radius, "autonavi")
+        val query = RegeocodeQuery(LatLonPoint(pointD.lat, pointD.lng), radius.toFloat(), "autonavi")
         geocodeSearch.getFromLocationAsyn(query)
     }
 

@@ -9,8 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.amap.api.maps.AMap
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.model.LatLng
+import com.amap.api.maps.CameraUpdateFactory
+import com.amap.api.maps.model.LatLngBounds
+import com.google.android.libraries.maps.GoogleMap
+import com.google.android.libraries.maps.model.LatLng
 
 import java.util.Timer
 import java.util.TimerTask
@@ -53,7 +55,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
     override fun create(savedInstanceState: Bundle?) {
         super.create(savedInstanceState)
         move2MyLocation(false)
-        toVisible<ImageView>(iv_move_to_phone_location)
+        iv_move_to_phone_location.toVisible()
         navModeSelView = View.inflate(activity, R.layout.dialog_nav_mode, null)
         navModeSelDialog = MyDialog(activity, navModeSelView)
         initRv()
@@ -63,24 +65,24 @@ class AllDeviceLocationActivity : BaseMapActivity() {
         // The device list is visible only while the search field has focus.
         et.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                toVisible(rv)
+                rv.toVisible()
             } else {
-                toGone(rv)
+                rv.toGone()
             }
         }
         tv_cancel.setOnClickListener {
             et.text.clear()
-            toGone(rv)
+            rv.toGone()
         }
         et.setOnClickListener {
-            toVisible(rv)
+            rv.toVisible()
         }
         iv_back.setOnClickListener { finish() }
         iv_move_to_phone_location.setOnClickListener {
             currentPoint?.let { it1 -> moveCamera(it1.latWgs,it1.lngWgs) }
         }
         ll_all_info.setOnClickListener {
-            toGoneOrToVisible(ll_detailed_info)
+            ll_detailed_info.toGoneOrToVisible()
             if (ll_detailed_info.isVisible()) {
                 tv_open_more.setText(R.string.close_more)
             } else {
@@ -88,7 +90,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
             }
         }
         tv_open_more.setOnClickListener {
-            toGoneOrToVisible(ll_detailed_info)
+            ll_detailed_info.toGoneOrToVisible()
         }
         tv_nav.setOnClickListener {
             navModeSelDialog.show()
@@ -230,7 +232,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
                         // marker. The camera is fitted to all points gathered since the last
                         // reset.
                         pointds.add(point)
-                        moveCamera(pointds)
+                        aMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.builder().apply { pointds.forEach { p -> include(com.amap.api.maps.model.LatLng(p.lat, p.lng)) } }.build(), 50))
                         //查找是否存在此Marker
                         var marker: MyMarker? = null
                         // An existing marker is found through the LastLocation.DataBean stored in
@@ -294,14 +296,14 @@ class AllDeviceLocationActivity : BaseMapActivity() {
                 // refills tempDevices with every device. The position-based read above has to
                 // happen before this.
                 et.text.clear()
-                toGone(rv)
+                rv.toGone()
                 //点击后移动到该设备位置
                 for (marker in markers) {
                     marker.aMarker?.let {
                         it.`object`?.let { obj ->
                             val lastLocation = obj as LastLocation.DataBean
                             if (lastLocation.imei == bean.imei) {
-                                moveCamera(PointD(it.position.latitude, it.position.longitude,true))
+                                moveCamera(it.position.latitude, it.position.longitude)
                                 marker.aMarker?.showInfoWindow()
                                 hideInput()
                             }
@@ -311,7 +313,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
                         it.tag?.let { tag ->
                             val lastLocation = tag as LastLocation.DataBean
                             if (lastLocation.imei == bean.imei) {
-                                moveCamera(PointD(it.position.latitude, it.position.longitude,true))
+                                moveCamera(it.position.latitude, it.position.longitude)
                                 marker.gMarker?.showInfoWindow()
                                 hideInput()
                             }
@@ -360,7 +362,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
             mAMap.setOnMarkerClickListener { marker ->
                 marker.showInfoWindow()
                 devicePoint = PointD(marker.position.latitude, marker.position.longitude,true)
-                moveCamera(devicePoint!!)
+                moveCamera(devicePoint!!.lat, devicePoint!!.lng)
                 mAddPolyline()
                 setDeviceInfo((marker.`object` as LastLocation.DataBean))
                 // Returning true consumes the click, so the map does none of its default handling.
@@ -372,7 +374,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
             mGMap.setOnMarkerClickListener { marker ->
                 marker.showInfoWindow()
                 devicePoint = PointD(marker.position.latitude, marker.position.longitude,true)
-                moveCamera(devicePoint!!)
+                moveCamera(devicePoint!!.lat, devicePoint!!.lng)
                 mAddPolyline()
                 setDeviceInfo((marker.tag as LastLocation.DataBean))
                 true
@@ -381,7 +383,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
     }
 
     private fun setDeviceInfo(it: LastLocation.DataBean) {
-        toVisible(ll_all_info)
+        ll_all_info.toVisible()
         tv_detailed_address.text = it.address
         tv_location_time.text = it.date
         tv_report_time.text = it.date
@@ -420,8 +422,8 @@ class AllDeviceLocationActivity : BaseMapActivity() {
     }
 
     private var getDeviceLocationTimer: Timer? = null
-    override fun onLocationChange(lat: Double, lng: Double, isWgs: Boolean) {
-        super.onLocationChange(lat, lng, isWgs)
+    override fun onLocationChange(lat: Double, lng: Double) {
+        super.onLocationChange(lat, lng)
         // The connecting line is redrawn on every phone location update so it stays attached to
         // the phone.
         mAddPolyline()

@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
 import net.norlavia.newgps.bean.response.DeviceListBean
 import net.norlavia.newgps.constant.Cons
 import net.norlavia.newgps.constant.SpKey
@@ -41,6 +44,15 @@ abstract class BaseActivity : AppCompatActivity() {
     var page = 1
     var keyword = ""
 
+    /**
+     * Requests kept here end with the screen.
+     */
+    private val requestPool = CompositeDisposable()
+
+    fun add2RequestPool(disposable: Disposable) {
+        requestPool.add(disposable)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -65,6 +77,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        requestPool.clear()
 
         ActivityStack.removeActivity(this)
     }
@@ -120,7 +133,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun isScreenOn() {
-        if (getBooleanByShared(this, SpKey.SCREEN_ON)) {
+        if (getBooleanByShared(SpKey.SCREEN_ON)) {
             window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -146,7 +146,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
         initMap(savedInstanceState)
         findViewById<FrameLayout>(R.id.root_view).addView(
             View.inflate(
-                getActivity(),
+                activity,
                 setChildLayout(),
                 null
             )
@@ -168,14 +168,14 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
                 .add(LatLng(lat1, lng1))
                 .add(LatLng(lat2, lng2))
                 .setDottedLine(true)
-                .color(ContextCompat.getColor(getActivity(), R.color.colorPrimary))
+                .color(ContextCompat.getColor(activity, R.color.colorPrimary))
                 .width(5f)
         )
         val gline = gMap?.addPolyline(
             com.google.android.libraries.maps.model.PolylineOptions()
                 .add(com.google.android.libraries.maps.model.LatLng(lat1, lng1))
                 .add(com.google.android.libraries.maps.model.LatLng(lat2, lng2))
-                .color(ContextCompat.getColor(getActivity(), R.color.colorPrimary))
+                .color(ContextCompat.getColor(activity, R.color.colorPrimary))
                 .width(5F)
         )
 
@@ -250,7 +250,9 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
         lng: Double,
         anchorX: Float = 0.5F,
         anchorY: Float = 0.5F,
-        zindex: Float = 1F
+        zindex: Float = 1F,
+        title: String? = null,
+        data: Any? = null
     ): MyMarker {
 
 
@@ -271,12 +273,14 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
                 .position(LatLng(lat, lng))
                 .anchor(anchorX, anchorY)
                 .zIndex(zindex)
+                .title(title)
         )
         val gMarker = gMap?.addMarker(
             com.google.android.libraries.maps.model.MarkerOptions()
                 .icon(com.google.android.libraries.maps.model.BitmapDescriptorFactory.fromResource(R.mipmap.ic_device_location_0))
                 .anchor(anchorX, anchorY)
                 .zIndex(zindex)
+                .title(title)
                 .position(
                     com.google.android.libraries.maps.model.LatLng(
                         lat,
@@ -286,6 +290,9 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
 
         )
 
+        // The data rides on the marker, so screens can find a marker by what it shows.
+        aMarker?.`object` = data
+        gMarker?.tag = data
         aMarker?.let { aMarkers.add(it) }
         gMarker?.let { gMarkers.add(it) }
 
@@ -365,7 +372,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
 
 
     private fun initGdLocationSevice() {
-        aMapLocationClient = AMapLocationClient(getActivity())
+        aMapLocationClient = AMapLocationClient(activity)
         val locationOption = AMapLocationClientOption()
         aMapLocationClient?.setLocationListener(this)
         //设置定位模式为高精度模式
@@ -379,7 +386,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
     }
 
     private fun initGoogleLocationSevice() {
-        fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getActivity())
+        fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(activity)
         val googleLocationRequest = LocationRequest()
         googleLocationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         googleLocationRequest.interval = LOCATION_GAP
@@ -432,9 +439,9 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
             return
         }
 
-        if (isNull(myLocationRipple)) {
+        if (myLocationRipple.isNull()) {
             myLocationRipple =
-                addRipple(lat, log, ContextCompat.getColor(getActivity(), R.color.colorPrimary), 500.0)
+                addRipple(lat, log, ContextCompat.getColor(activity, R.color.colorPrimary), 500.0)
         } else {
             myLocationRipple?.aCircle?.center = LatLng(lat, log)
             myLocationRipple?.gCircle?.center =
@@ -450,7 +457,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
      */
     private fun initMap(savedInstanceState: Bundle?) {
         //是否使用高德地图
-        if (Cons.isGaoDeMap) {
+        if (Cons.isGaoDeMap()) {
             initGdMap(savedInstanceState)
             initGdLocationSevice()
         } else {
@@ -471,7 +478,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
             override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? {
                 // Tiles are cached one file per tile, named "x-y-zoom", so each zoom level and
                 // position has its own file.
-                val googleTileFile = createFile(this, "googleSatelliteMapCache", "$x-$y-$zoom")
+                val googleTileFile = createFile("googleSatelliteMapCache", "$x-$y-$zoom")
                 var url: URL? = null
                 // A tile saved by an earlier request is served from local storage instead of the
                 // network.
@@ -488,7 +495,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
                     )
                     // The tile is downloaded in the background and written to googleTileFile, so a
                     // later request for the same tile finds it on disk.
-                    Glide.with(getActivity())
+                    Glide.with(activity)
                         .load(url)
                         .into(object : CustomTarget<Drawable>() {
                             override fun onLoadCleared(placeholder: Drawable?) {
@@ -501,7 +508,6 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
                                 Observable.create<Boolean> {
                                     it.onNext(
                                         saveFile(
-                                            this,
                                             drawableToBitmap(resource),
                                             googleTileFile
                                         )
@@ -573,14 +579,14 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
      * 初始谷歌地图
      */
     private fun initGoogleMap(savedInstanceState: Bundle?) {
-        googleMapView = com.google.android.libraries.maps.MapView(getActivity())
+        googleMapView = com.google.android.libraries.maps.MapView(activity)
         googleMapView?.onCreate(savedInstanceState)
         // gMap stays null until onMapReady runs, so Google-side calls made before then do nothing.
         googleMapView?.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(googleMap: GoogleMap?) {
                 gMap = googleMap
                 gMap?.setMapType(Cons.MAP_MODE)
-                mapRipple.setGoogleMap(gMap)
+                mapRipple.googleMap = gMap
                 gMap?.uiSettings!!.isMyLocationButtonEnabled = false
                 gMap?.uiSettings?.isCompassEnabled = false
                 gMap?.isMyLocationEnabled = true
@@ -594,7 +600,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
 
 
     private fun initGdMap(savedInstanceState: Bundle?) {
-        gaoDeMapView = MapView(getActivity())
+        gaoDeMapView = MapView(activity)
         gaoDeMapView?.onCreate(savedInstanceState)
         aMap = gaoDeMapView?.map
         aMap?.setMapType(Cons.MAP_MODE)
@@ -602,7 +608,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
             addGoogleTitle()
 
         MapsInitializer.sdcardDir = getBaseDir("gaodeMapCache").absolutePath
-        mapRipple.setAMap(aMap)
+        mapRipple.aMap = aMap
         aMap?.uiSettings?.isZoomControlsEnabled = false
         aMap?.isMyLocationEnabled = true
         findViewById<FrameLayout>(R.id.root_view).addView(gaoDeMapView)
@@ -659,7 +665,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
         mapRipple.startAnim()
         // The preference is re-read on every resume, so a change made elsewhere applies when the
         // user returns. A true SD_2D disables rotation.
-        aMap?.uiSettings?.isRotateGesturesEnabled = !getBooleanByShared(this, SpKey.SD_2D)
+        aMap?.uiSettings?.isRotateGesturesEnabled = !getBooleanByShared(SpKey.SD_2D)
 
     }
 

@@ -42,7 +42,7 @@ class CallActivity : BaseActivity() {
         val phone = et_phone.text.toString()
         // Only an empty phone number is rejected here; any other text is sent as entered.
         if (phone.isNullOrEmpty()) {
-            showToast(this, R.string.pls_enter_phone)
+            showToast(R.string.pls_enter_phone)
             return
         }
 
@@ -56,9 +56,9 @@ class CallActivity : BaseActivity() {
                     // On success the screen stays open, so another number can be sent; a failure
                     // shows the server's msg.
                     if (it.isSuccess) {
-                        showToast(this, R.string.request_success)
+                        showToast(R.string.request_success)
                     } else {
-                        showHintDialog(this, it.msg)
+                        showHintDialog(it.msg)
                     }
                 }, Consumer { netError(it) })
     }

@@ -46,14 +46,14 @@ class CleanActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_clean).setOnClickListener {
             // With no option ticked, a toast is shown and the confirmation dialog never opens.
             if (!findViewById<CheckBox>(R.id.cb_head).isChecked && !findViewById<CheckBox>(R.id.cb_lishiguiji).isChecked && !findViewById<CheckBox>(R.id.cb_tonghualuyin).isChecked && !findViewById<CheckBox>(R.id.cb_lixianditu).isChecked) {
-                showToast(this, getString(R.string.pls_sel_clear_options))
+                showToast(getString(R.string.pls_sel_clear_options))
                 return@setOnClickListener
             }
-            AlertDialog.Builder(getActivity())
+            AlertDialog.Builder(activity)
                     .setMessage(getString(R.string.is_clear_cache))
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.confirm) { _, _ ->
-                        showToast(this, getString(R.string.clear_cache_success))
+                        showToast(getString(R.string.clear_cache_success))
                         // Files are deleted on the main thread, after the success toast has
                         // already been shown.
                         clean();
@@ -69,14 +69,14 @@ class CleanActivity : BaseActivity() {
      */
     fun clean() {
         if (findViewById<CheckBox>(R.id.cb_lixianditu).isChecked) {
-            deleteFiles(this, getBaseDir("googleSatelliteMapCache"))
-            deleteFiles(this, getBaseDir("gaodeMapCache"))
+            deleteFiles(getBaseDir("googleSatelliteMapCache"))
+            deleteFiles(getBaseDir("gaodeMapCache"))
         }
         if (findViewById<CheckBox>(R.id.cb_tonghualuyin).isChecked) {
-            deleteFiles(this, getBaseDir("soundCache"))
+            deleteFiles(getBaseDir("soundCache"))
         }
         if (findViewById<CheckBox>(R.id.cb_lishiguiji).isChecked) {
-            deleteFiles(this, getBaseDir("trajectoryCache"))
+            deleteFiles(getBaseDir("trajectoryCache"))
         }
     }
 

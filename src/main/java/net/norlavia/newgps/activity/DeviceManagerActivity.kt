@@ -102,7 +102,7 @@ class DeviceManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                     intent.putExtra(IntentKey.IMEI, datas[position].imei)
                     startActivity(intent)
                 }
-                R.id.ll_track -> {
+                R.id.ll_track, R.id.tv_locate -> {
                     val intent = Intent(activity, TrackActivity::class.java)
                     intent.putExtra(IntentKey.IMEI, datas[position].imei)
                     startActivity(intent)
@@ -150,11 +150,11 @@ class DeviceManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 .setPositiveButton(R.string.unbind) { _, _ ->
                     RetrofitHelper.create().unbindDevice(
                             token = Cons.token,
-                            info = ApiHelper.request(ReqImei(imei))
+                            requestBody = ApiHelper.request(ReqImei(imei))
                     ).compose(RxSchedulers.ioToMain())
                             .subscribe({
                                 if (it.isSuccess) {
-                                    showToast(this, R.string.unbind_success)
+                                    showToast(R.string.unbind_success)
                                     // The row is removed from the shown list only; clickPosition
                                     // still refers to the row whose dialog started the unbind.
                                     val bean = datas.removeAt(clickPosition)
@@ -170,7 +170,7 @@ class DeviceManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                                         }
                                     }
                                 } else {
-                                    showHintDialog(this, it.msg)
+                                    showHintDialog(it.msg)
                                 }
                             }, {
                                 netError(it)
@@ -184,7 +184,7 @@ class DeviceManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         RetrofitHelper.create()
                 .getDevicePage(
                         token = Cons.token,
-                        info = ApiHelper.request(ReqDevicePage(
+                        requestBody = ApiHelper.request(ReqDevicePage(
                                 NetReqType.TYPE_ALL_DEVICE_LINE_STATUS,
                                 NetReqType.PATE_SIZE,
                                 page,
@@ -226,7 +226,7 @@ class DeviceManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                     sw.isRefreshing = false
                     adapter.loadMoreFail()
                     it.printStackTrace()
-                    showToast(this, getString(R.string.get_device_error))
+                    showToast(getString(R.string.get_device_error))
                 })
     }
 

@@ -29,7 +29,7 @@ class FenceListActivity : BaseActivity() {
     override fun create(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.tv_title).setText(R.string.safe_fence)
         adapterFence = AdapterFence(R.layout.item_fence, datas)
-        findViewById<RecyclerView>(R.id.rv_fence).layoutManager = LinearLayoutManager(getActivity())
+        findViewById<RecyclerView>(R.id.rv_fence).layoutManager = LinearLayoutManager(activity)
         findViewById<RecyclerView>(R.id.rv_fence).adapter = adapterFence
         findViewById<TextView>(R.id.tv_right).setText(R.string.add_fence)
     }
@@ -52,7 +52,7 @@ class FenceListActivity : BaseActivity() {
         // Opens the editor prefilled with the tapped fence; the radius is passed as an Int,
         // truncated by toInt().
         adapterFence.setOnItemClickListener { _, _, position ->
-            var intent = Intent(getActivity(), AddFenceActivity::class.java)
+            var intent = Intent(activity, AddFenceActivity::class.java)
             var dataBean = datas.get(position)
             intent.putExtra(IntentKey.RADIUS, dataBean.radius.toInt())
             intent.putExtra(IntentKey.LAT, dataBean.centerLat)
@@ -64,7 +64,7 @@ class FenceListActivity : BaseActivity() {
         adapterFence.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.iv_delete_fence -> {
-                    AlertDialog.Builder(getActivity())
+                    AlertDialog.Builder(activity)
                             .setMessage(getString(R.string.delete_fence))
                             .setNegativeButton(R.string.cancel, null)
                             .setPositiveButton(R.string.confirm) { _, _ ->
@@ -89,7 +89,7 @@ class FenceListActivity : BaseActivity() {
                         datas.removeAt(position)
                         adapterFence.notifyDataSetChanged()
                     } else {
-                        showHintDialog(this, it.msg)
+                        showHintDialog(it.msg)
                     }
                 }, { throwable ->
                     netError(throwable)

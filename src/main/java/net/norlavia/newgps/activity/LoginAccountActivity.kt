@@ -73,7 +73,7 @@ class LoginAccountActivity : BaseActivity() {
                                 putStringToShared(SpKey.USER_NAME,it.data.userName)
                                 putStringToShared(SpKey.USER_ACCOUN,phone)
                                 putIntToShared(SpKey.USER_ID,it.data.userId)
-                                Cons.initPush(getActivity(),it.data.userId)
+                                Cons.initPush(activity,it.data.userId)
                                 startActivity(MainActivity::class.java)
                                 finish()
                             }else{
@@ -114,7 +114,7 @@ class LoginAccountActivity : BaseActivity() {
                         // response.
                         putStringToShared(SpKey.USER_ACCOUN,phone)
                         putIntToShared(SpKey.USER_ID,it.data.userId)
-                        Cons.initPush(getActivity(),it.data.userId)
+                        Cons.initPush(activity,it.data.userId)
                         startActivity(MainActivity::class.java)
                         // Finishing removes the login screen, so Back from MainActivity does not
                         // return here.

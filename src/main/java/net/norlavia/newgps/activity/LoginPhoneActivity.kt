@@ -110,7 +110,7 @@ class LoginPhoneActivity : BaseActivity() {
                         putStringToShared(SpKey.USER_NAME, it.getData().userName)
                         putStringToShared(SpKey.USER_ACCOUN, phone)
                         putIntToShared(SpKey.USER_ID,it.getData().userId)
-                        Cons.initPush(getActivity(),it.getData().userId)
+                        Cons.initPush(activity,it.getData().userId)
                         startActivity(MainActivity::class.java)
                         finish()
                     } else {

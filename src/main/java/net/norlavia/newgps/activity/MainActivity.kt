@@ -104,7 +104,7 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
         // Neither the phone's position marker nor its ripple is shown on this screen. onMapLoadOk
         // also turns off the map's own location layer.
         move2MyLocation(false)
-        setAddMyLocation(false)
+        isAddMyLocation = false
         myLocationRipple?.let { removeRipple(it) }
         startGetDeviceLocationTimer()
         guide()

@@ -81,8 +81,8 @@ class MsgActivity : BaseActivity() {
             add(MsgFilterBean(getString(R.string.shock_alert), SHOCK))
         }
         adapterMsgFilter = AdapterMsgFilter(R.layout.item_msg_filter, msgFilterMenus)
-        val inflate = View.inflate(getActivity(), R.layout.item_pop_msg_filter, null).apply {
-            rv_pop_filter.layoutManager = LinearLayoutManager(getActivity())
+        val inflate = View.inflate(activity, R.layout.item_pop_msg_filter, null).apply {
+            rv_pop_filter.layoutManager = LinearLayoutManager(activity)
             rv_pop_filter.adapter = adapterMsgFilter
         }
         popupWindow = PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -99,16 +99,16 @@ class MsgActivity : BaseActivity() {
                         // messages do not stay on screen.
                         if (it.data.size == 0) {
                             msgData.clear()
-                            getAdapter().notifyDataSetChanged()
-                            showToast(this, R.string.not_msg)
+                            adapter.notifyDataSetChanged()
+                            showToast(R.string.not_msg)
                         } else {
                             msgData.clear()
                             msgData.addAll(it.data)
-                            getAdapter().notifyDataSetChanged()
+                            adapter.notifyDataSetChanged()
                         }
                     } else {
                         // On a server-side failure the current list is left as it was.
-                        showHintDialog(this, it.msg)
+                        showHintDialog(it.msg)
                     }
                 }, this@MsgActivity::netError)
     }

@@ -41,7 +41,7 @@ class ProblemActivity : BaseActivity() {
         iv_left.setOnClickListener { finish() }
         // Expanded state is read from the row's views rather than kept in datas: a GONE content
         // view means collapsed.
-        getAdapter().setOnItemClickListener { adapter, view, position ->
+        adapter.setOnItemClickListener { adapter, view, position ->
             if (view.findViewById<TextView>(R.id.tv_problem_content).visibility == View.GONE) {
                 view.findViewById<TextView>(R.id.tv_problem_content).visibility = View.VISIBLE
                 view.findViewById<ImageView>(R.id.iv_instructions).visibility = View.VISIBLE

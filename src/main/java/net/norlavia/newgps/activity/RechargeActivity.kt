@@ -84,7 +84,7 @@ class RechargeActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
         // Single choice: clear every flag, then flag the tapped item. Tapping the item that is
         // already picked changes nothing.
-        getAdapter().setOnItemClickListener { adapter, view, position ->
+        adapter.setOnItemClickListener { adapter, view, position ->
 
             val rechargeBean = datasFilter[position]
             if (!rechargeBean.isSel()) {
@@ -108,14 +108,14 @@ class RechargeActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
             // The WeChat checkbox is checked before the plan selection, so its hint wins when both
             // are missing.
             if (!cb_wxpay.isChecked) {
-                showToast(this, getString(R.string.pls_sel_pay_type))
+                showToast(getString(R.string.pls_sel_pay_type))
                 return@setOnClickListener
             }
 
             // The index is only meaningful against datasFilter as filtered for the current tab.
             val typeSelPosition = if (type == 0) type1SelPosition else type2SelPosition
             if (typeSelPosition == -1111) {
-                showToast(this, getString(R.string.sel_goods))
+                showToast(getString(R.string.sel_goods))
                 return@setOnClickListener
             }
 
@@ -142,7 +142,7 @@ class RechargeActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         // without a message.
         observable.subscribe(Consumer {
             if (it.isSuccess()) {
-                WxPayUtils.pay(getActivity(), it)
+                WxPayUtils.pay(activity, it)
             }
         }, Consumer { netError(it) })
     }
@@ -180,7 +180,7 @@ class RechargeActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 deviceInfoBean = it
                 setDeviceInfo()
             } else {
-                showHintDialog(this, it.getMsg())
+                showHintDialog(it.getMsg())
             }
         }, Consumer { netError(it) })
     }
@@ -200,7 +200,7 @@ class RechargeActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 datasFilter.addAll(datas.filter { it.getType() == 2 })//type=2时是短信
             }
         }
-        getAdapter().notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
     }
 
     /**
@@ -231,7 +231,7 @@ class RechargeActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         }
 
         tv_device_imei.text = StringBuilder().append("IMEI: ").append(deviceInfoBean!!.getData().getImei()).toString()
-        loadRoundImg(this, iv_device_head, deviceInfoBean!!.getData().getBabyAvatar(), dp2px(this, 5))
+        loadRoundImg(iv_device_head, deviceInfoBean!!.getData().getBabyAvatar(), dp2px(5))
     }
 
     override fun onDestroy() {

@@ -38,11 +38,11 @@ class SelDeviceActivity : BaseActivity() {
     override fun setListener() {
         iv_left.setOnClickListener { finish() }
         // Picking a device makes it current and closes the list.
-        getAdapter().setOnItemClickListener { adapter, view, position ->
+        adapter.setOnItemClickListener { adapter, view, position ->
             changeCurrentDevice(datas[position])
             finish()
         }
-        getAdapter().setOnLoadMoreListener({ getAllDevice() }, rv_sel_device)
+        adapter.setOnLoadMoreListener({ getAllDevice() }, rv_sel_device)
     }
 
     private fun getAllDevice() {
@@ -72,7 +72,7 @@ class SelDeviceActivity : BaseActivity() {
                     adapter.loadMoreFail()
                 }
             }, Consumer {
-                getAdapter().loadMoreFail()
+                adapter.loadMoreFail()
                 it.printStackTrace()
                 showToast(getString(R.string.get_device_error))
             })

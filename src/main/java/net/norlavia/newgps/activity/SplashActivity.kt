@@ -27,7 +27,7 @@ class SplashActivity : BaseActivity() {
     override fun create(savedInstanceState: Bundle?) {
         // The request emits true only when every permission is granted. Otherwise the splash
         // screen stays and nothing is scheduled.
-        RxPermissions(getActivity() as Activity)
+        RxPermissions(activity as Activity)
             .request(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -43,15 +43,15 @@ class SplashActivity : BaseActivity() {
                         override fun run() {
                             // A null or empty stored token means no login, so the login screen
                             // opens.
-                            if (getStringByShared(this@SplashActivity, SpKey.TOKEN).isNullOrEmpty()) {
+                            if (this@SplashActivity.getStringByShared(SpKey.TOKEN).isNullOrEmpty()) {
                                 startActivity(LoginAccountActivity::class.java)
                                 finish()
                             } else {
                                 startActivity(MainActivity::class.java)
-                                val userId = getIntByShared(this@SplashActivity,SpKey.USER_ID)
-                                val token = getStringByShared(this@SplashActivity,SpKey.TOKEN)
+                                val userId = this@SplashActivity.getIntByShared(SpKey.USER_ID)
+                                val token = this@SplashActivity.getStringByShared(SpKey.TOKEN)
                                 // Push is set up with the stored user id before the splash closes.
-                                Cons.initPush(getActivity(),userId)
+                                Cons.initPush(activity,userId)
                                 finish()
                             }
                         }

@@ -20,7 +20,7 @@ class SystemPushActivity : BaseActivity() {
     override fun create(savedInstanceState: Bundle?) {
         tv_title.setText(R.string.system_push)
         // The stored flag is true when push is turned off for this user
-        sw_system_push.isChecked = !getBooleanByShared(this, Cons.userId.toString())
+        sw_system_push.isChecked = !getBooleanByShared(Cons.userId.toString())
     }
 
     override fun setListener() {
@@ -32,13 +32,13 @@ class SystemPushActivity : BaseActivity() {
             if (!sw_system_push.isChecked) {
                 // Turning push off removes it for this user. Turning it on changes only the stored
                 // flag.
-                Cons.deletePush(getActivity(), Cons.userId)
+                Cons.deletePush(activity, Cons.userId)
                 showToast(getString(R.string.close_push_success))
             } else {
                 showToast(getString(R.string.open_push_success))
             }
             // Stores the inverse of the switch, so true means push is off.
-            putBooleanToShared(this, Cons.userId.toString(), !sw_system_push.isChecked)
+            putBooleanToShared(Cons.userId.toString(), !sw_system_push.isChecked)
         }
 
     }

@@ -267,7 +267,7 @@ class TrackActivity : BaseMapActivity() {
             val list: MutableList<LatLng> = ArrayList()
             list.add(LatLng(lat1, lng1))
             val latLngBounds = getLatLngBounds(LatLng(lat2, lng2), list)
-            getAMap()?.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 50))
+            aMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 50))
             isMoveBounds = false
         }
         addPolyline(lat2, lng2, lat1, lng1)

@@ -67,7 +67,7 @@ class TrajectoryActivity : BaseMapActivity(), MoveMarker.OnPositionChange {
                 .setCancelable(true)
                 .create()
         move2MyLocation(false)
-        setAddMyLocation(false)
+        isAddMyLocation = false
         myLocationRipple?.let {
             removeRipple(it)
         }

@@ -34,8 +34,8 @@ class TrajectoryListActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_right).setImageResource(R.mipmap.ic_filter)
         // Inflated once, so switch states carry over between openings of the filter dialog.
         view =
-            View.inflate(getActivity(), R.layout.dialog_filter_trajectory, null)
-        alertDialog = AlertDialog.Builder(getActivity()).setView(view)
+            View.inflate(activity, R.layout.dialog_filter_trajectory, null)
+        alertDialog = AlertDialog.Builder(activity).setView(view)
             .setNegativeButton(R.string.cancel, null).setPositiveButton(
                 R.string.confirm
             ) { dialog, which ->

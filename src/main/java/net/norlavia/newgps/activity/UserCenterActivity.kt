@@ -54,7 +54,6 @@ class UserCenterActivity : BaseActivity() {
         } else {
             findViewById<TextView>(R.id.tv_device_name).text = device.babyName
             loadCircleImg(
-                this,
                 findViewById(R.id.iv_device_head),
                 device.babyAvatar
             )
@@ -92,17 +91,17 @@ class UserCenterActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_device_head).setOnClickListener {
             // Editing needs a selected device, because its imei is passed on.
             if (isNotHaveCurrentDevice()) {
-                showToast(this, R.string.current_no_sel_device)
+                showToast(R.string.current_no_sel_device)
                 return@setOnClickListener
             }
-            val intent = Intent(getActivity(), EditDeviceInfoActivity::class.java).putExtra(
+            val intent = Intent(activity, EditDeviceInfoActivity::class.java).putExtra(
                 IntentKey.IMEI, Cons.currentSelDevice.imei
             )
             startActivity(intent)
         }
         findViewById<ImageView>(R.id.iv_left).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_loginout).setOnClickListener {
-            AlertDialog.Builder(getActivity()).setMessage(getString(R.string.logout_))
+            AlertDialog.Builder(activity).setMessage(getString(R.string.logout_))
                 .setNegativeButton(R.string.cancel, null).setPositiveButton(
                     R.string.confirm
                 ) { _, _ ->
@@ -111,7 +110,7 @@ class UserCenterActivity : BaseActivity() {
                     // never left without a screen.
                     ActivityStack.finishOther(LoginAccountActivity::class.java)
                     // Runs before userId is reset to 0, because it still needs the old id.
-                    Cons.deletePush(getActivity(), Cons.userId)
+                    Cons.deletePush(activity, Cons.userId)
                     Cons.userId = 0
                     Cons.token = ""
                     Cons.userAccount = ""
@@ -119,15 +118,15 @@ class UserCenterActivity : BaseActivity() {
                     Cons.currentSelDevice = Device()
                     // Stored copies are blanked too, so saved values no longer hold the old
                     // account.
-                    putStringToShared(this, SpKey.TOKEN, "")
-                    putStringToShared(this, SpKey.USER_ACCOUN, "")
-                    putStringToShared(this, SpKey.USER_NAME, "")
-                    putStringToShared(this, SpKey.USER_ID, "")
+                    putStringToShared(SpKey.TOKEN, "")
+                    putStringToShared(SpKey.USER_ACCOUN, "")
+                    putStringToShared(SpKey.USER_NAME, "")
+                    putStringToShared(SpKey.USER_ID, "")
                 }.show()
         }
         findViewById<ImageView>(R.id.iv_my_qr_code).setOnClickListener {
             if (isNotHaveCurrentDevice()) {
-                showToast(this, R.string.current_no_sel_device)
+                showToast(R.string.current_no_sel_device)
                 return@setOnClickListener
             }
             startActivity(DeviceQrCodeActivity::class.java)
@@ -150,7 +149,7 @@ class UserCenterActivity : BaseActivity() {
                 getString(R.string.device_renew) -> {
                     // Renewal applies to the selected device, so it needs a non-empty imei.
                     if (Cons.currentSelDevice.imei.isNullOrEmpty()) {
-                        showToast(this, R.string.current_no_sel_device)
+                        showToast(R.string.current_no_sel_device)
                     } else {
                         startActivity(RechargeActivity::class.java)
                     }

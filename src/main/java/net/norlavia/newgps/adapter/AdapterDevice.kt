@@ -30,7 +30,7 @@ class AdapterDevice(layoutResId: Int, data: List<DeviceListBean.DataBean.DataLis
             .addOnClickListener(R.id.tv_locate)
             .addOnClickListener(R.id.ll_trajectory)
         val ivDevice = helper.getView<ImageView>(R.id.iv_device_head)
-        App.instance.loadCircleImg(ivDevice, item.babyAvatar)
+        App.getInstance().loadCircleImg(ivDevice, item.babyAvatar)
         val bvElectricity = helper.getView<BatteryView>(R.id.bv_electricity)
         bvElectricity.setPower(item.electricity)
         // Both branches set color, text and icon, so a recycled row never keeps the previous

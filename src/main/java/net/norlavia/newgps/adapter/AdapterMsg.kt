@@ -14,7 +14,7 @@ class AdapterMsg(layoutResId: Int, data: List<MsgBean.DataBean>) : BaseQuickAdap
     override fun convert(helper: BaseViewHolder, item: MsgBean.DataBean?) {
         // The avatar comes from the nested deviceInfo and loads through the App context, not the
         // row's. remark is the body, eventName the type.
-        App.instance.loadCircleImg(helper.getView<ImageView>(R.id.iv_device_head), item!!.deviceInfo.avatar)
+        App.getInstance().loadCircleImg(helper.getView<ImageView>(R.id.iv_device_head), item!!.deviceInfo.avatar)
         helper.setText(R.id.tv_alert_content, item.remark)
             .setText(R.id.tv_alert_type, item.eventName)
             .setText(R.id.tv_alert_time, item.timeStr)

@@ -15,6 +15,6 @@ class AdapterSelDevice(layoutResId: Int, data: List<DeviceListBean.DataBean.Data
     override fun convert(helper: BaseViewHolder, item: DeviceListBean.DataBean.DataListBean?) {
         // The imei is shown beside the name, so rows with the same name stay apart.
         helper.setText(R.id.tv_device_name, item!!.babyName).setText(R.id.tv_imei, item.imei)
-        App.instance.loadCircleImg(helper.getView<ImageView>(R.id.iv_device_head), item.babyAvatar)
+        App.getInstance().loadCircleImg(helper.getView<ImageView>(R.id.iv_device_head), item.babyAvatar)
     }
 }

@@ -13,4 +13,5 @@ object IntentKey {
     val TRAJECTORY_LIST = "TRAJECTORY_LIST"
     val IS_NOTIFY_OPEN_MSG = "IS_NOTIFY_OPEN_MSG"
     val DEVICE = "DEVICE"
+    val IMEIS = "IMEIS"
 }

@@ -10,7 +10,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitHelper {
-    var BASE_URL = "http://api.example/gpsserver/api/"
+    var BASE_URL = System.getProperty("newgps.baseUrl") ?: "http://api.example/gpsserver/api/"
     private lateinit var okHttpClient: OkHttpClient.Builder
 
     private val mRetrofit = Retrofit.Builder()

@@ -16,7 +16,7 @@ class JpushReceiver : JPushMessageReceiver() {
     override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
         super.onNotifyMessageOpened(context, message)
         context?.run {
-            if (getStringByShared(this, SpKey.TOKEN).isNotEmpty()) {
+            if (getStringByShared(SpKey.TOKEN).isNotEmpty()) {
                 val isMainExists = ActivityStack.isContains(MainActivity::class.java)
                 if (isMainExists) {
                     val i = Intent(this, MsgActivity::class.java)

@@ -26,7 +26,7 @@ fun Context.showToast(msg: String) {
     // Empty messages are ignored. The application context is used, so the toast does not hold this
     // Context.
     if (msg.isNotEmpty()) {
-        Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT).show()
+        Toast.makeText(App.getInstance(), msg, Toast.LENGTH_SHORT).show()
     }
 }
 
@@ -34,7 +34,7 @@ fun Context.showToast(msg: String) {
  * 弹吐司
  */
 fun Context.showToast(msg: Int) {
-    Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT).show()
+    Toast.makeText(App.getInstance(), msg, Toast.LENGTH_SHORT).show()
 }
 
 /**

@@ -245,8 +245,8 @@ class MoveMarker(private val aMap: AMap?, private val gMap: com.google.android.l
         // Loads frames ic_device_location_0..44. The AMap marker cycles through them at period 5,
         // while the Google marker shows only the single icon.
         for (i in 0..44) {
-            val resID = App.instance.resources
-                .getIdentifier("ic_device_location_" + i, "mipmap", App.instance.packageName)
+            val resID = App.getInstance().resources
+                .getIdentifier("ic_device_location_" + i, "mipmap", App.getInstance().packageName)
             iconList.add(BitmapDescriptorFactory.fromResource(resID))
         }
         val aM =

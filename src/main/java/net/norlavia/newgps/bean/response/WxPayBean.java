@@ -1,0 +1,88 @@
+package net.norlavia.newgps.bean.response;
+
+public class WxPayBean extends BaseBean {
+
+  private DataBean data;
+
+  public DataBean getData() {
+    return data;
+  }
+
+  public void setData(DataBean data) {
+    this.data = data;
+  }
+
+  public static class DataBean {
+
+    private PayInfoBean payInfo;
+
+    public PayInfoBean getPayInfo() {
+      return payInfo;
+    }
+
+    public void setPayInfo(PayInfoBean payInfo) {
+      this.payInfo = payInfo;
+    }
+
+    /**
+     * The signed WeChat order, passed to the pay request unchanged.
+     */
+    public static class PayInfoBean {
+
+      private String appid;
+      private String partnerid;
+      private String prepayid;
+      private String noncestr;
+      private String timestamp;
+      private String sign;
+
+      public String getAppid() {
+        return appid;
+      }
+
+      public void setAppid(String appid) {
+        this.appid = appid;
+      }
+
+      public String getPartnerid() {
+        return partnerid;
+      }
+
+      public void setPartnerid(String partnerid) {
+        this.partnerid = partnerid;
+      }
+
+      public String getPrepayid() {
+        return prepayid;
+      }
+
+      public void setPrepayid(String prepayid) {
+        this.prepayid = prepayid;
+      }
+
+      public String getNoncestr() {
+        return noncestr;
+      }
+
+      public void setNoncestr(String noncestr) {
+        this.noncestr = noncestr;
+      }
+
+      public String getTimestamp() {
+        return timestamp;
+      }
+
+      public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+      }
+
+      public String getSign() {
+        return sign;
+      }
+
+      public void setSign(String sign) {
+        this.sign = sign;
+      }
+    }
+  }
+}
