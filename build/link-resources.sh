@@ -24,3 +24,5 @@ aapt2 compile --dir "$root/src/main/res" -o "$work/app.zip"
 aapt2 link -o "$out/resources.ap_" -I "$framework" --manifest "$root/src/main/AndroidManifest.xml" \
   --java "$out/generated-sources/r" --custom-package net.norlavia.newgps \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" --auto-add-overlay "${args[@]}" -R "$work/app.zip"
+# aapt2 writes Manifest.java for the custom permission; the app's own Manifest.java holds it.
+rm -f "$out/generated-sources/r/net/norlavia/newgps/Manifest.java"

@@ -2,6 +2,7 @@ package net.norlavia.newgps
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -39,6 +40,28 @@ fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironm
 
 /** The next activity started from the app, or null. */
 fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+/** Waits until the app starts [cls] and answers its intent; other started intents are passed over. */
+fun waitForStart(cls: Class<out Activity>, timeoutMs: Long = 10000): Intent {
+    var found: Intent? = null
+    waitUntil(timeoutMs) {
+        while (found == null) {
+            val intent = nextStarted() ?: break
+            if (intent.component?.className == cls.name) found = intent
+        }
+        found != null
+    }
+    return found!!
+}
+
+/** Answers the last runtime-permission request as a user tapping "allow" (or "deny") would. */
+fun Activity.answerPermissions(allow: Boolean) {
+    val request = shadowOf(this).lastRequestedPermission
+    val permissions = request.requestedPermissions
+    if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+    val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+    onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+}
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

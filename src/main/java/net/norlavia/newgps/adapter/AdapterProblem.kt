@@ -16,7 +16,7 @@ class AdapterProblem(layoutResId: Int, data: List<ProblemBean>) :
         if (helper.adapterPosition == 0) {
             // problemContent must hold a numeric resource id here; toInt() throws
             // NumberFormatException otherwise.
-            helper.getView<ImageView>(R.id.iv).setImageResource(item.problemContent.toInt())
+            helper.getView<ImageView>(R.id.iv_instructions).setImageResource(item.problemContent.toInt())
         } else {
             helper.setText(R.id.tv_problem_content, item.problemContent)
         }

@@ -18,10 +18,10 @@ class AdapterSound(layoutResId: Int, data: MutableList<SoundBean.DataBean.DataLi
         helper.setVisible(R.id.iv_line_top, data.size - 1 != helper.adapterPosition)
             .setText(R.id.tv_sound_time, item!!.createTimeStr)
             .setChecked(R.id.cb_is_sel, item.isSel)
-            .addOnClickListener(R.id.sound_view)
+            .addOnClickListener(R.id.item_sound_root)
             .addOnClickListener(R.id.cb_is_sel)
-            .addOnLongClickListener(R.id.sound_view)
-        helper.getView<SoundView>(R.id.sound_view).apply {
+            .addOnLongClickListener(R.id.item_sound_root)
+        helper.getView<SoundView>(R.id.soundView).apply {
             isMarker(item.isMark)
             isNoRead(!item.isRead)
             setSoundLength(item.duration)
