@@ -6,6 +6,15 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import net.norlavia.newgps.bean.other.Device
+import net.norlavia.newgps.bean.response.LoginBean
+import net.norlavia.newgps.constant.Cons
+import net.norlavia.newgps.constant.SpKey
+import net.norlavia.newgps.net.ApiHelper
+import net.norlavia.newgps.net.RetrofitHelper
+import net.norlavia.newgps.utils.putIntToShared
+import net.norlavia.newgps.utils.putStringToShared
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +29,36 @@ object Backend {
     val server: StubServer by lazy {
         StubServer.start(0).also { System.setProperty("newgps.baseUrl", it.baseUrl()) }
     }
+}
+
+/**
+ * Base of the app's tests: each case starts from the server's data file and no cached session
+ * (Cons keeps token, account and current device in statics across cases of one JVM).
+ */
+abstract class AppTest {
+    @Before
+    fun freshState() {
+        Backend.server.reset()
+        Cons.token = ""
+        Cons.userAccount = ""
+        Cons.userName = ""
+        Cons.currentSelDevice = Device()
+    }
+}
+
+const val TRIAL_PHONE = "12345678901"
+const val TRIAL_PASSWORD = "trial123"
+
+/** Logs in through the app's Api as the trial account and stores the session as the login screen does. */
+fun loginAsTrial(): LoginBean {
+    val app = RuntimeEnvironment.getApplication()
+    val params = hashMapOf("loginName" to TRIAL_PHONE, "password" to TRIAL_PASSWORD)
+    val bean = RetrofitHelper.create().loginAcconut(ApiHelper.request(params)).blockingFirst()
+    app.putStringToShared(SpKey.TOKEN, bean.data.token)
+    app.putStringToShared(SpKey.USER_NAME, bean.data.userName)
+    app.putStringToShared(SpKey.USER_ACCOUN, TRIAL_PHONE)
+    app.putIntToShared(SpKey.USER_ID, bean.data.userId)
+    return bean
 }
 
 /** Runs the main looper until [done] holds (requests answer on other threads). */

@@ -23,7 +23,7 @@ public final class StubServer {
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(8);
-    private final Store store = new Store();
+    private volatile Store store = new Store();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -49,6 +49,9 @@ public final class StubServer {
         http.stop(0);
         pool.shutdownNow();
     }
+
+    /** Goes back to the data file's state (tests start each case from it). */
+    public void reset() { store = new Store(); }
 
     /** The last SMS code made for that number (either form), or null. */
     public String lastCode(String mobile) { return store.lastCode(mobile); }
