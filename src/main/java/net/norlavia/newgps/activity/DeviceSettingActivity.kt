@@ -390,6 +390,7 @@ class DeviceSettingActivity : BaseActivity(), View.OnClickListener {
         sw_lbs.isChecked = it.data.isLbsOn
         sw_deep_sleep.isChecked = it.data.isPowerSaving
         sw_sound_record.isChecked = it.data.isVoiceControlAudio
+        sw_sleep_time.isChecked = it.data.isDormancyOn
         sw_gpsybgb.isChecked = it.data.isNeverCloseGps
         sw_sbybxm.isChecked = it.data.isNeverSleep
         sw_sdxm.isChecked = it.data.isPowerSaving
