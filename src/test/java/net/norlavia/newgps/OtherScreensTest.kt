@@ -17,12 +17,14 @@ import com.youth.banner.Banner
 import java.io.File
 import java.util.concurrent.TimeUnit
 import net.norlavia.newgps.activity.*
+import net.norlavia.newgps.bean.other.Device
 import net.norlavia.newgps.bean.response.DeviceListBean
 import net.norlavia.newgps.constant.Cons
 import net.norlavia.newgps.constant.IntentKey
 import net.norlavia.newgps.constant.SpKey
 import net.norlavia.newgps.utils.getBaseDir
 import net.norlavia.newgps.utils.getBooleanByShared
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +83,9 @@ class OtherScreensTest : AppTest() {
         val vip = launch(VipActivity::class.java)
         assertEquals("", vip.text(R.id.tv_device_name))
         assertEquals(R.mipmap.ic_def_head, shadowOf(vip.findViewById<ImageView>(R.id.iv_device_head).drawable).createdFromResId)
+        // a device chosen later reaches the open screen's header through EventBus
+        EventBus.getDefault().post(Device().apply { imei = "868120300000029"; babyName = "小红" })
+        assertEquals("小红", vip.text(R.id.tv_device_name))
         vip.finish()
     }
 

@@ -19,6 +19,7 @@ import net.norlavia.newgps.constant.Cons
 import net.norlavia.newgps.utils.GlideImgLoad
 import net.norlavia.newgps.utils.loadCircleImg
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class VipActivity : BaseActivity() {
@@ -36,6 +37,7 @@ class VipActivity : BaseActivity() {
         // Fills the header from the current selection; later changes arrive through the subscriber
         // below.
         updateCurrentDevice(Cons.currentSelDevice)
+        EventBus.getDefault().register(this)
         // WRAP_CONTENT sizes the popup to the inflated pop_vip_hint layout.
         popupWindow = PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val viewContent = View.inflate(activity, R.layout.pop_vip_hint, null)
@@ -68,6 +70,11 @@ class VipActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_device_name).text = device.babyName
             loadCircleImg(findViewById<ImageView>(R.id.iv_device_head), device.babyAvatar)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     private lateinit var datas: ArrayList<VipMenuBean>
