@@ -228,6 +228,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
                 .subscribe({
                     if (it.isSuccess) {
                         val point = PointD(it.data.lat, it.data.lng)
+                        devicePoint = point
                         // Every response adds a point, even for a device that already has a
                         // marker. The camera is fitted to all points gathered since the last
                         // reset.

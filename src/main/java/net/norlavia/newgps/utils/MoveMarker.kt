@@ -373,7 +373,7 @@ class MoveMarker(private val aMap: AMap?, private val gMap: com.google.android.l
             position += 1
             return
         }
-        onPositionChange?.onPosition(position + 1)
+        onPositionChange?.onPosition(position)
         clearLine()
         // Redraws the progress line up to the new position and places the marker on that point.
         for (i in 0..position) {
