@@ -40,9 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-private const val XIAOMING = "868120300000011"
-private const val WANGCAI = "868120300000037"
-private const val UNBOUND = "868120300000045"
 
 /** The device as the server holds it, asked through the app's Api. */
 private fun serverDevice(imei: String = XIAOMING): DataBean =

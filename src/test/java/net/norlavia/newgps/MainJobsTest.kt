@@ -33,10 +33,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.*
 import stubserver.StubServer
 
-const val XM = "868120300000011"
-const val XH = "868120300000029"
-const val WC = "868120300000037"
-const val NEW = "868120300000045"
 
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest : AppTest() {
@@ -79,8 +75,8 @@ class MainJobsTest : AppTest() {
         loginAsTrial()
         val main = open(MainActivity::class.java)
         waitUntil { main.text(R.id.tv_device_name) == "小明" }
-        assertEquals(XM, Cons.currentSelDevice.imei)
-        main.assertDrawn(XM)
+        assertEquals(XIAOMING, Cons.currentSelDevice.imei)
+        main.assertDrawn(XIAOMING)
         waitUntil { main.shown(R.id.ll_unread) }
         assertEquals("${RetrofitHelper.create().unreadMsgCount(Cons.token).blockingFirst().data}", main.text(R.id.tv_unread_count))
         val guide = main.findViewById<ImageView>(R.id.iv_guide)
@@ -96,7 +92,7 @@ class MainJobsTest : AppTest() {
     fun devicePopupSearchesAndPickingMakesCurrentAndRedrawsOnce() {
         loginAsTrial()
         val main = open(MainActivity::class.java)
-        main.assertDrawn(XM)
+        main.assertDrawn(XIAOMING)
         main.click(R.id.tv_device_name)
         assertTrue(main.shown(R.id.ll_device_list))
         val rv = main.list(R.id.rv_device)
@@ -106,10 +102,10 @@ class MainJobsTest : AppTest() {
         waitUntil { rv.adapter!!.itemCount == 2 }
         rv.row(1).performClick()
         assertFalse(main.shown(R.id.ll_device_list))
-        assertEquals(listOf(XH, XH, XH), listOf(Cons.currentSelDevice.imei, EventBus.getDefault().getStickyEvent(Device::class.java).imei,
+        assertEquals(listOf(XIAOHONG, XIAOHONG, XIAOHONG), listOf(Cons.currentSelDevice.imei, EventBus.getDefault().getStickyEvent(Device::class.java).imei,
             App.getInstance().daoSession.deviceDao.load(TRIAL_PHONE.hashCode().toLong()).imei))
         assertEquals("小红", main.text(R.id.tv_device_name))
-        main.assertDrawn(XH)
+        main.assertDrawn(XIAOHONG)
     }
 
     @Test
@@ -118,12 +114,12 @@ class MainJobsTest : AppTest() {
         App.getInstance().putBooleanToShared(SpKey.GUIDE, true)
         val main = open(MainActivity::class.java)
         assertFalse(main.shown(R.id.iv_guide))
-        val fix = main.assertDrawn(XM)
+        val fix = main.assertDrawn(XIAOMING)
         main.click(R.id.rl_move_to_device_location)
         main.click(R.id.rl_move_to_device_location)
         waitUntil { main.text(R.id.tv_count_down) == "30" && commands().isNotEmpty() }
         Thread.sleep(200) // time for a second request to arrive
-        assertEquals(listOf("refreshGps$XM"), commands().map { (it as JsonObject)["cmd"].asString + it["imei"].asString })
+        assertEquals(listOf("refreshGps$XIAOMING"), commands().map { (it as JsonObject)["cmd"].asString + it["imei"].asString })
 
         shadowOf(main.packageManager).installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap" })
         main.click(R.id.tv_nav)
@@ -155,7 +151,7 @@ class MainJobsTest : AppTest() {
     @Test
     fun withoutCurrentDeviceButtonsSayNoDeviceSelected() {
         loginAsTrial()
-        for (imei in listOf(XM, XH, WC)) RetrofitHelper.create().unbindDevice(Cons.token, ApiHelper.request(ReqImei(imei))).blockingFirst()
+        for (imei in listOf(XIAOMING, XIAOHONG, WANGCAI)) RetrofitHelper.create().unbindDevice(Cons.token, ApiHelper.request(ReqImei(imei))).blockingFirst()
         val main = open(MainActivity::class.java)
         waitUntil { true }
         val mainButtons = listOf(R.id.tv_call, R.id.rl_trajectory, R.id.re_setting, R.id.ll_track, R.id.tv_streetscape)
@@ -173,11 +169,11 @@ class MainJobsTest : AppTest() {
     fun currentDeviceRoundTripsThroughDeviceDbPerAccount() {
         val app = App.getInstance()
         app.putStringToShared(SpKey.USER_ACCOUN, TRIAL_PHONE)
-        Cons.setCurrentDevice(DataListBean().apply { imei = XH; babyName = "小红"; babyAvatar = "a.png" })
+        Cons.setCurrentDevice(DataListBean().apply { imei = XIAOHONG; babyName = "小红"; babyAvatar = "a.png" })
         Cons.currentSelDevice = Device()
         app.daoSession.deviceDao.detachAll()
         Cons.currentSelDevice.let {
-            assertEquals(listOf(TRIAL_PHONE.hashCode().toLong(), XH, "小红", "a.png"), listOf(it.id, it.imei, it.babyName, it.babyAvatar))
+            assertEquals(listOf(TRIAL_PHONE.hashCode().toLong(), XIAOHONG, "小红", "a.png"), listOf(it.id, it.imei, it.babyName, it.babyAvatar))
         }
         Cons.userAccount = ""
         app.putStringToShared(SpKey.USER_ACCOUN, "13900000000")
@@ -206,7 +202,7 @@ class MainJobsTest : AppTest() {
         uc.click(R.id.iv_my_qr_code)
         assertEquals(DeviceQrCodeActivity::class.java.name to null, started())
         uc.click(R.id.iv_device_head)
-        assertEquals(EditDeviceInfoActivity::class.java.name to XM, started())
+        assertEquals(EditDeviceInfoActivity::class.java.name to XIAOMING, started())
     }
 
     @Test
@@ -222,19 +218,19 @@ class MainJobsTest : AppTest() {
         assertEquals("全部(3), 在线(2), 离线(1)", counts())
         assertEquals(1, dm.page)
         tabs.getTabAt(2)!!.select()
-        assertEquals(listOf(WC), shown())
+        assertEquals(listOf(WANGCAI), shown())
         tabs.getTabAt(1)!!.select()
-        assertEquals(listOf(XM, XH), shown())
+        assertEquals(listOf(XIAOMING, XIAOHONG), shown())
         tabs.getTabAt(0)!!.select()
         dm.type(R.id.et_search, "旺")
         waitUntil { counts() == "全部(1), 在线(0), 离线(1)" }
-        assertEquals(listOf(WC), shown())
+        assertEquals(listOf(WANGCAI), shown())
         dm.click(R.id.iv_clear_edit)
         waitUntil { shown().size == 3 }
-        RetrofitHelper.create().bindDevice(Cons.token, ApiHelper.request(ReqAddDevice(NEW, "豆豆"))).blockingFirst()
+        RetrofitHelper.create().bindDevice(Cons.token, ApiHelper.request(ReqAddDevice(UNBOUND, "豆豆"))).blockingFirst()
         dm.click(R.id.iv_right)
         waitUntil { shown().size == 4 && !sw.isRefreshing }
-        RetrofitHelper.create().unbindDevice(Cons.token, ApiHelper.request(ReqImei(NEW))).blockingFirst()
+        RetrofitHelper.create().unbindDevice(Cons.token, ApiHelper.request(ReqImei(UNBOUND))).blockingFirst()
         sw.peek<SwipeRefreshLayout.OnRefreshListener>(SwipeRefreshLayout::class.java, "mListener").onRefresh()
         waitUntil { shown().size == 3 }
         val row = rv.row(1)
@@ -242,7 +238,7 @@ class MainJobsTest : AppTest() {
                 R.id.ll_device_setting to DeviceSettingActivity::class.java, R.id.ll_more to EditDeviceInfoActivity::class.java)) {
             row.findViewById<View>(id).performClick()
             if (id == R.id.ll_more) ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_eidt).performClick()
-            assertEquals(cls.name to XH, started())
+            assertEquals(cls.name to XIAOHONG, started())
         }
     }
 
@@ -253,7 +249,7 @@ class MainJobsTest : AppTest() {
         val dm = open(DeviceManagerActivity::class.java)
         val rv = dm.list(R.id.rv_device)
         waitUntil { rv.adapter!!.itemCount == 3 }
-        for (next in listOf(XH, WC, null)) {
+        for (next in listOf(XIAOHONG, WANGCAI, null)) {
             rv.row(0).findViewById<View>(R.id.ll_more).performClick()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_unbind).performClick()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -274,8 +270,8 @@ class MainJobsTest : AppTest() {
         assertEquals(1, sel.page)
         rv.row(2).performClick()
         assertTrue(sel.isFinishing)
-        assertEquals(WC to "旺财", Cons.currentSelDevice.imei to uc.text(R.id.tv_device_name)) // header follows the event
-        assertEquals(WC, App.getInstance().daoSession.deviceDao.load(TRIAL_PHONE.hashCode().toLong()).imei)
+        assertEquals(WANGCAI to "旺财", Cons.currentSelDevice.imei to uc.text(R.id.tv_device_name)) // header follows the event
+        assertEquals(WANGCAI, App.getInstance().daoSession.deviceDao.load(TRIAL_PHONE.hashCode().toLong()).imei)
     }
 
     private fun RecyclerView.row(pos: Int): View {

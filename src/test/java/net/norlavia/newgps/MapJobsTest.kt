@@ -36,8 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-private const val XM = "868120300000011"
-private const val XH = "868120300000029"
 
 /** Jobs 16-20: track, all devices' positions, trajectory, trajectory list, fences. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +46,7 @@ class MapJobsTest : AppTest() {
     @Test
     fun trackPollsDrawsDetailsRefreshesAndNavigates() {
         loginAsTrial()
-        Cons.setCurrentDevice(device(XM, "小明"))
+        Cons.setCurrentDevice(device(XIAOMING, "小明"))
         open<TrackActivity>(withImei<TrackActivity>()) { a ->
             waitUntil { a.text(R.id.tv_location_mode) == "gps" } // first poll
             val d = a.get<PointD>("devicePoint")
@@ -82,13 +80,13 @@ class MapJobsTest : AppTest() {
     fun allDevicesOneMarkerEachSearchRowAndMarkerTaps() {
         loginAsTrial()
         // 小明 twice: the second answer finds his marker by IMEI and moves it.
-        val list = arrayListOf(device(XM, "小明"), device(XH, "小红"), device(XM, "小明"))
+        val list = arrayListOf(device(XIAOMING, "小明"), device(XIAOHONG, "小红"), device(XIAOMING, "小明"))
         val i = intent<AllDeviceLocationActivity>().putExtra(IntentKey.IMEIS, list)
         open<AllDeviceLocationActivity>(i) { a ->
             a.onLocationChanged(fix(22.56, 114.07))
             waitUntil { a.get<List<*>>("pointds").size == 3 }
             val all = a.get<List<Marker>>("aMarkers")
-            val markers = listOf(XM, XH).map { m -> all.single { (it.`object` as LastLocation.DataBean).imei == m } }
+            val markers = listOf(XIAOMING, XIAOHONG).map { m -> all.single { (it.`object` as LastLocation.DataBean).imei == m } }
             assertEquals(2, all.size)
             // 小明's second answer moved his marker and drew the line from the phone to it.
             assertEquals(markers[0].position.latitude, lineEnd(a), 1e-9)
@@ -126,11 +124,11 @@ class MapJobsTest : AppTest() {
         loginAsTrial()
         val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
         // Today is always asked again, whatever the cache holds.
-        createFile("trajectoryCache/$XM", today).writeText("$XM,1,1,$today 09:00:00,gps,X\n$XM,1,1,$today 10:00:00,gps,Y\n")
+        createFile("trajectoryCache/$XIAOMING", today).writeText("$XIAOMING,1,1,$today 09:00:00,gps,X\n$XIAOMING,1,1,$today 10:00:00,gps,Y\n")
         open<TrajectoryActivity>(withImei<TrajectoryActivity>()) { a ->
             query(a, today, 8f, 12f)
             waitUntil { a.text(R.id.tv_time) != "" }
-            assertEquals(22, createFile("trajectoryCache/$XM", today).readLines().size) // whole day saved
+            assertEquals(22, createFile("trajectoryCache/$XIAOMING", today).readLines().size) // whole day saved
             val beans = a.get<List<TrajectoryBean.DataBean>>("trajectoryBeans")
             assertEquals(9, beans.size) // 08:00 .. 12:00, every 30 min
             assertEquals("$today 08:00:00", a.text(R.id.tv_time))
@@ -161,8 +159,8 @@ class MapJobsTest : AppTest() {
     fun pastDayIsReadFromCacheAndFewerThanTwoPointsIsNoTrajectory() {
         loginAsTrial()
         val day = "2020-01-01"
-        createFile("trajectoryCache/$XM", day).writeText(listOf("09:00:00,gps,A", "10:00:00,wifi,B", "11:00:00,gps,C", "13:00:00,gps,D")
-            .joinToString("") { "$XM,22.5,114.0,$day $it\n" })
+        createFile("trajectoryCache/$XIAOMING", day).writeText(listOf("09:00:00,gps,A", "10:00:00,wifi,B", "11:00:00,gps,C", "13:00:00,gps,D")
+            .joinToString("") { "$XIAOMING,22.5,114.0,$day $it\n" })
         open<TrajectoryActivity>(withImei<TrajectoryActivity>()) { a ->
             query(a, day, 8f, 12f, wifi = false)
             waitUntil { a.text(R.id.tv_time) != "" }
@@ -223,7 +221,7 @@ class MapJobsTest : AppTest() {
     @Test
     fun fenceListEditAndDelete() {
         val token = loginAsTrial().data.token
-        val body = mapOf("name" to "家", "centerLat" to "22.545", "centerLng" to "114.028", "radius" to "200", "deviceArray" to "$XM,")
+        val body = mapOf("name" to "家", "centerLat" to "22.545", "centerLng" to "114.028", "radius" to "200", "deviceArray" to "$XIAOMING,")
         RetrofitHelper.create().addFence(token, ApiHelper.request(HashMap(body))).blockingFirst()
         open<FenceListActivity>() { l ->
             val rv = l.findViewById<RecyclerView>(R.id.rv_fence)
@@ -266,7 +264,7 @@ class MapJobsTest : AppTest() {
 
     private fun fix(lat: Double, lng: Double) = AMapLocation("gps").apply { latitude = lat; longitude = lng }
 
-    private inline fun <reified T : Activity> withImei() = intent<T>().putExtra(IntentKey.IMEI, XM)
+    private inline fun <reified T : Activity> withImei() = intent<T>().putExtra(IntentKey.IMEI, XIAOMING)
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 

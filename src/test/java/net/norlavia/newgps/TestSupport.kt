@@ -49,6 +49,12 @@ abstract class AppTest {
 const val TRIAL_PHONE = "12345678901"
 const val TRIAL_PASSWORD = "trial123"
 
+/** Devices of the server's data file: three bound to the trial account, one unbound. */
+const val XIAOMING = "868120300000011"
+const val XIAOHONG = "868120300000029"
+const val WANGCAI = "868120300000037"
+const val UNBOUND = "868120300000045"
+
 /** Logs in through the app's Api as the trial account and stores the session as the login screen does. */
 fun loginAsTrial(): LoginBean {
     val app = RuntimeEnvironment.getApplication()
