@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.*
 import androidx.appcompat.app.AlertDialog
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
-import com.google.gson.JsonObject
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -48,10 +47,6 @@ private fun serverDevice(imei: String = XIAOMING): DataBean =
 private fun serverDevices() = RetrofitHelper.create()
     .getDevicePage(Cons.token, ApiHelper.request(ReqDevicePage(0, 20, 1, ""))).blockingFirst().data.dataList
 
-private fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
-
-/** The commands the stub server passed on to its trackers. */
-private fun sentCommands() = Backend.server.field("store").field("commands") as List<JsonObject>
 
 /** Opens a device's screen (IMEI in its intent) and waits for the server's data. */
 private fun <T : Activity> loaded(cls: Class<T>, imei: String = XIAOMING): T =
@@ -298,7 +293,7 @@ class DeviceJobsTest : AppTest() {
         assertTrue(s.toasted(R.string.operation_success))
         s.clickAndWait(sw_search_device)
         assertTrue(s.toasted(R.string.send_success))
-        assertEquals(listOf("restart" to null, "search" to "1"), sentCommands().map { it["cmd"].asString to it["val"]?.asString })
+        assertEquals(listOf("restart" to null, "search" to "1"), Backend.server.commands().map { it["cmd"].asString to it["val"]?.asString })
 
         val offline = loaded(DeviceSettingActivity::class.java, WANGCAI)
         offline.clickAndWait(sw_search_device)
@@ -350,6 +345,6 @@ class DeviceJobsTest : AppTest() {
         call.clickAndWait(iv_call)
         assertTrue(call.toasted(R.string.request_success))
         assertEquals(listOf("13900000009" to 1, "13900000009" to 0),
-            sentCommands().map { it["mobile"].asString to it["type"].asInt })
+            Backend.server.commands().map { it["mobile"].asString to it["type"].asInt })
     }
 }

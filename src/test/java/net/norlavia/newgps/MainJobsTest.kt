@@ -11,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.amap.api.maps.AMap
 import com.amap.api.maps.model.Marker
-import com.google.gson.JsonObject
 import net.norlavia.newgps.activity.*
 import net.norlavia.newgps.bean.other.Device
 import net.norlavia.newgps.adapter.AdapterDevice
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.*
-import stubserver.StubServer
 
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,11 +44,9 @@ class MainJobsTest : AppTest() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T> Any.peek(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
-    private fun MainActivity.markers() = peek<List<Marker>>(BaseMapActivity::class.java, "aMarkers")
-    private fun MainActivity.ripples(): Pair<Int, Double> = peek<Any>(BaseMapActivity::class.java, "mapRipple")
-        .let { it.peek<List<*>>(MapRipple::class.java, "ripples").size to it.peek<Double>(MapRipple::class.java, "radius") }
-    private fun commands() = Backend.server.peek<Any>(StubServer::class.java, "store").let { it.peek<List<*>>(it.javaClass, "commands") }
+    private fun MainActivity.markers() = peek<List<Marker>>("aMarkers")
+    private fun MainActivity.ripples(): Pair<Int, Double> = peek<Any>("mapRipple")
+        .let { it.peek<List<*>>("ripples").size to it.peek<Double>("radius") }
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun last(imei: String) = RetrofitHelper.create().getDeviceLastLocation(Cons.token, ApiHelper.request(ReqImei(imei))).blockingFirst().data
@@ -117,9 +113,9 @@ class MainJobsTest : AppTest() {
         val fix = main.assertDrawn(XIAOMING)
         main.click(R.id.rl_move_to_device_location)
         main.click(R.id.rl_move_to_device_location)
-        waitUntil { main.text(R.id.tv_count_down) == "30" && commands().isNotEmpty() }
+        waitUntil { main.text(R.id.tv_count_down) == "30" && Backend.server.commands().isNotEmpty() }
         Thread.sleep(200) // time for a second request to arrive
-        assertEquals(listOf("refreshGps$XIAOMING"), commands().map { (it as JsonObject)["cmd"].asString + it["imei"].asString })
+        assertEquals(listOf("refreshGps$XIAOMING"), Backend.server.commands().map { it["cmd"].asString + it["imei"].asString })
 
         shadowOf(main.packageManager).installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap" })
         main.click(R.id.tv_nav)
@@ -231,7 +227,7 @@ class MainJobsTest : AppTest() {
         dm.click(R.id.iv_right)
         waitUntil { shown().size == 4 && !sw.isRefreshing }
         RetrofitHelper.create().unbindDevice(Cons.token, ApiHelper.request(ReqImei(UNBOUND))).blockingFirst()
-        sw.peek<SwipeRefreshLayout.OnRefreshListener>(SwipeRefreshLayout::class.java, "mListener").onRefresh()
+        sw.peek<SwipeRefreshLayout.OnRefreshListener>("mListener").onRefresh()
         waitUntil { shown().size == 3 }
         val row = rv.row(1)
         for ((id, cls) in listOf(R.id.ll_trajectory to TrajectoryActivity::class.java, R.id.tv_locate to TrackActivity::class.java,

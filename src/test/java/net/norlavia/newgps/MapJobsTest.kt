@@ -49,18 +49,18 @@ class MapJobsTest : AppTest() {
         Cons.setCurrentDevice(device(XIAOMING, "小明"))
         open<TrackActivity>(withImei<TrackActivity>()) { a ->
             waitUntil { a.text(R.id.tv_location_mode) == "gps" } // first poll
-            val d = a.get<PointD>("devicePoint")
-            val markers = a.get<List<Marker>>("aMarkers")
+            val d = a.peek<PointD>("devicePoint")
+            val markers = a.peek<List<Marker>>("aMarkers")
             assertEquals(d.lat, markers.single().position.latitude, 1e-9)
-            val ripple = a.get<Any>("mapRipple")
-            assertEquals(30.0, ripple.get<Double>("radius"), 0.0) // gps fix
-            assertEquals(1, ripple.get<List<*>>("ripples").size)
-            assertTrue(a.get<Boolean>("isMoveBounds"))
+            val ripple = a.peek<Any>("mapRipple")
+            assertEquals(30.0, ripple.peek<Double>("radius"), 0.0) // gps fix
+            assertEquals(1, ripple.peek<List<*>>("ripples").size)
+            assertTrue(a.peek<Boolean>("isMoveBounds"))
             a.onLocationChanged(fix(22.56, 114.07)) // the phone's own fix: line to the device, first bounds fit
-            val line = a.get<List<Polyline>>("aPolyline").single().points
+            val line = a.peek<List<Polyline>>("aPolyline").single().points
             assertEquals(d.lat, line[0].latitude, 1e-9)
             assertEquals(22.56, line[1].latitude, 1e-9)
-            assertFalse(a.get<Boolean>("isMoveBounds"))
+            assertFalse(a.peek<Boolean>("isMoveBounds"))
             assertEquals("85%", a.text(R.id.tv_battery))
 
             a.click(R.id.rl_move_to_device_location)
@@ -69,7 +69,7 @@ class MapJobsTest : AppTest() {
 
             shadowOf(a.packageManager).installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap" })
             a.click(R.id.tv_nav)
-            a.get<View>("navModeSelView").findViewById<View>(R.id.tv_gd_map).performClick()
+            a.peek<View>("navModeSelView").findViewById<View>(R.id.tv_gd_map).performClick()
             val nav = nextStarted()!!
             assertEquals("com.autonavi.minimap", nav.`package`)
             assertTrue(nav.dataString!!.startsWith("geo:${d.latWgs},${d.lngWgs}"))
@@ -84,8 +84,8 @@ class MapJobsTest : AppTest() {
         val i = intent<AllDeviceLocationActivity>().putExtra(IntentKey.IMEIS, list)
         open<AllDeviceLocationActivity>(i) { a ->
             a.onLocationChanged(fix(22.56, 114.07))
-            waitUntil { a.get<List<*>>("pointds").size == 3 }
-            val all = a.get<List<Marker>>("aMarkers")
+            waitUntil { a.peek<List<*>>("pointds").size == 3 }
+            val all = a.peek<List<Marker>>("aMarkers")
             val markers = listOf(XIAOMING, XIAOHONG).map { m -> all.single { (it.`object` as LastLocation.DataBean).imei == m } }
             assertEquals(2, all.size)
             // 小明's second answer moved his marker and drew the line from the phone to it.
@@ -115,7 +115,7 @@ class MapJobsTest : AppTest() {
             gone.pause().stop().destroy()
             io.triggerActions()
             waitUntil { true }
-            assertTrue(gone.get().get<List<*>>("pointds").isEmpty())
+            assertTrue(gone.get().peek<List<*>>("pointds").isEmpty())
         } finally { RxJavaPlugins.reset() }
     }
 
@@ -129,17 +129,17 @@ class MapJobsTest : AppTest() {
             query(a, today, 8f, 12f)
             waitUntil { a.text(R.id.tv_time) != "" }
             assertEquals(22, createFile("trajectoryCache/$XIAOMING", today).readLines().size) // whole day saved
-            val beans = a.get<List<TrajectoryBean.DataBean>>("trajectoryBeans")
+            val beans = a.peek<List<TrajectoryBean.DataBean>>("trajectoryBeans")
             assertEquals(9, beans.size) // 08:00 .. 12:00, every 30 min
             assertEquals("$today 08:00:00", a.text(R.id.tv_time))
             assertEquals(beans[0].address, a.text(R.id.tv_address))
-            val mm = a.get<Any>("moveMarker")
-            assertEquals(9, mm.get<List<*>>("myMarkers").size)
+            val mm = a.peek<Any>("moveMarker")
+            assertEquals(9, mm.peek<List<*>>("myMarkers").size)
 
             a.click(R.id.iv_play)
             assertTrue(a.findViewById<View>(R.id.iv_play).isSelected)
             a.click(R.id.iv_play)
-            assertEquals("PAUSE", mm.get<Any>("moveStatus").toString())
+            assertEquals("PAUSE", mm.peek<Any>("moveStatus").toString())
             a.click(R.id.iv_next); a.click(R.id.iv_next)
             assertEquals("$today 09:00:00", a.text(R.id.tv_time))
             a.click(R.id.iv_pre)
@@ -147,7 +147,7 @@ class MapJobsTest : AppTest() {
             a.click(R.id.tv_speed)
             dialog().listView.performItemClick(null, 0, 0)
             assertEquals("快速", a.text(R.id.tv_speed))
-            assertEquals(5, mm.get<Int>("speed"))
+            assertEquals(5, mm.peek<Int>("speed"))
 
             a.click(R.id.tv_all_trajectory)
             val list = waitForStart(TrajectoryListActivity::class.java)
@@ -164,7 +164,7 @@ class MapJobsTest : AppTest() {
         open<TrajectoryActivity>(withImei<TrajectoryActivity>()) { a ->
             query(a, day, 8f, 12f, wifi = false)
             waitUntil { a.text(R.id.tv_time) != "" }
-            assertEquals(listOf("A", "C"), a.get<List<TrajectoryBean.DataBean>>("trajectoryBeans").map { it.address })
+            assertEquals(listOf("A", "C"), a.peek<List<TrajectoryBean.DataBean>>("trajectoryBeans").map { it.address })
             query(a, day, 12f, 24f, wifi = false)
             waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "未查询到轨迹" }
         }
@@ -184,7 +184,7 @@ class MapJobsTest : AppTest() {
                 listOf(R.id.sw_gps, R.id.sw_wifi, R.id.sw_lbs).zip(listOf(gps, wifi, lbs)) { id, on -> d.findViewById<Switch>(id)!!.isChecked = on }
                 d.getButton(BUTTON_POSITIVE).performClick()
                 waitUntil { true }
-                return a.get<List<TrajectoryBean.DataBean>>("datas").map { it.type }
+                return a.peek<List<TrajectoryBean.DataBean>>("datas").map { it.type }
             }
             assertEquals(listOf("gps", "lbs"), filter(true, false, true))
             assertEquals(listOf("gps", "wifi"), filter(true, true, false))
@@ -200,14 +200,14 @@ class MapJobsTest : AppTest() {
             assertEquals("请在地图上点选围栏位置", lastToast())
             a.addMarker(PointD(22.54, 114.05, true)) // the map tap's handler
             assertEquals(50.0, a.myCircle!!.aCircle!!.radius, 0.0)
-            assertEquals(1, a.get<List<Marker>>("aMarkers").size)
+            assertEquals(1, a.peek<List<Marker>>("aMarkers").size)
             a.findViewById<SeekBar>(R.id.sb_radius).progress = 150
             assertEquals("200M", a.text(R.id.tv_m))
             assertEquals(200.0, a.myCircle!!.aCircle!!.radius, 0.0)
             a.onRegeocodeSearched(null, 1804) // AMap's geocoder can't be reached here
             confirm(a)
             assertEquals("请输入名称", lastToast())
-            a.get<View>("view").findViewById<EditText>(R.id.et_fence_filter_device).setText("学校")
+            a.peek<View>("view").findViewById<EditText>(R.id.et_fence_filter_device).setText("学校")
             confirm(a)
             assertEquals("请选择设备", lastToast())
             confirm(a) { it.findViewById<CheckBox>(R.id.cb_all)!!.performClick() }
@@ -232,7 +232,7 @@ class MapJobsTest : AppTest() {
             row.performClick()
             open<AddFenceActivity>(waitForStart(AddFenceActivity::class.java)) { e ->
                 assertEquals("修改围栏", e.text(R.id.tv_right))
-                assertEquals("家", e.get<View>("view").findViewById<EditText>(R.id.et_fence_filter_device).text.toString())
+                assertEquals("家", e.peek<View>("view").findViewById<EditText>(R.id.et_fence_filter_device).text.toString())
                 assertEquals(22.545, e.myCircle!!.aCircle!!.center.latitude, 1e-9)
                 assertEquals(150, e.findViewById<SeekBar>(R.id.sb_radius).progress)
                 waitUntil { e.datas.size == 3 }
@@ -268,7 +268,7 @@ class MapJobsTest : AppTest() {
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    private fun lineEnd(a: Activity) = a.get<List<Polyline>>("aPolyline").single().points[1].latitude
+    private fun lineEnd(a: Activity) = a.peek<List<Polyline>>("aPolyline").single().points[1].latitude
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -287,7 +287,7 @@ class MapJobsTest : AppTest() {
     /** The time dialog: a day, an hour range on the bar, the type boxes, then query. */
     private fun query(a: TrajectoryActivity, day: String, from: Float, to: Float, wifi: Boolean = true) {
         a.click(R.id.tv_title)
-        val v = a.get<View>("selTimeView")
+        val v = a.peek<View>("selTimeView")
         val (y, m, d) = day.split("-").map { it.toInt() }
         v.findViewById<android.widget.DatePicker>(R.id.datePicker).updateDate(y, m - 1, d)
         v.findViewById<RangeSeekBar>(R.id.seekBar).setProgress(from, to)
@@ -295,19 +295,10 @@ class MapJobsTest : AppTest() {
         v.findViewById<View>(R.id.tv_query).performClick()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> Any.get(name: String): T {
-        var c: Class<*>? = javaClass
-        while (c != null) {
-            c.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(this) as T }
-            c = c.superclass
-        }
-        throw NoSuchFieldException(name)
-    }
 
     /** The map's marker-tap listener: AMap 8.0.0 keeps listeners in its delegate's table (field v) by interface. */
     private fun markerTap(map: AMap): AMap.OnMarkerClickListener {
-        val t = map.get<Any>("mapDelegate").get<Any>("v")
+        val t = map.peek<Any>("mapDelegate").peek<Any>("v")
         val l = t.javaClass.getMethod("a", Int::class.java).invoke(t, AMap.OnMarkerClickListener::class.java.hashCode())
         return (l as List<*>).single() as AMap.OnMarkerClickListener
     }

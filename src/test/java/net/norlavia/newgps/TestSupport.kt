@@ -78,6 +78,17 @@ fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
     }
 }
 
+/** Reads a private field of this object or its superclasses (app state no view shows). */
+@Suppress("UNCHECKED_CAST")
+fun <T> Any.peek(name: String): T {
+    var c: Class<*>? = javaClass
+    while (c != null) {
+        c.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(this) as T }
+        c = c.superclass
+    }
+    throw NoSuchFieldException(name)
+}
+
 fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
     Backend.server
     return Robolectric.buildActivity(cls, intent).setup().get()

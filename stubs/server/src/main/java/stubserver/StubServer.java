@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -49,6 +50,9 @@ public final class StubServer {
         http.stop(0);
         pool.shutdownNow();
     }
+
+    /** The commands sent to the stand-in trackers so far (refresh, restart, call, ring, record), oldest first. */
+    public List<JsonObject> commands() { return store.commands; }
 
     /** Goes back to the data file's state (tests start each case from it). */
     public void reset() { store = new Store(); }
