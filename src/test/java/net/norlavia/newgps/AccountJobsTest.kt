@@ -10,10 +10,6 @@ import cn.jpush.android.api.JPushInterface
 import com.hbb20.CountryCodePicker
 import net.norlavia.newgps.activity.*
 import net.norlavia.newgps.constant.SpKey
-import net.norlavia.newgps.net.RetrofitHelper
-import okhttp3.Call
-import okhttp3.OkHttpClient
-import okio.Buffer
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -24,9 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import retrofit2.Retrofit
-import java.lang.reflect.Field
-import java.util.Collections
 
 /** Jobs 1 to 6 of GUIDE.md and the system push switch, run on the screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,38 +27,18 @@ class AccountJobsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences(SpKey.SHARE_FILE_NAME, Context.MODE_PRIVATE)
     private val opened = mutableListOf<ActivityController<out Activity>>()
-    /** Each request the app sends: "<path> <body>". */
-    private val sent = Collections.synchronizedList(mutableListOf<String>())
-    private lateinit var factory: Field
-    private lateinit var retrofit: Retrofit
-    private lateinit var appFactory: Call.Factory
+    /** Each request the server got: "<path> <body>". */
+    private val sent get() = Backend.server.requests()
 
     @Before
-    fun watchRequests() {
-        Backend.server
+    fun clearPush() {
         JPushInterface.setAlias(app, 0, null)
-        retrofit = field(RetrofitHelper::class.java, "mRetrofit").get(null) as Retrofit
-        factory = field(Retrofit::class.java, "callFactory")
-        appFactory = factory.get(retrofit) as Call.Factory
-        factory.set(retrofit, (appFactory as OkHttpClient).newBuilder().addInterceptor { chain ->
-            val body = Buffer().also { chain.request().body()?.writeTo(it) }.readUtf8()
-            sent += chain.request().url().encodedPath().substringAfter("/api/") + " " + body
-            chain.proceed(chain.request())
-        }.build())
-        forgetServiceMethods()
     }
-
-    /** Retrofit keeps each parsed method with the call factory of its first use. */
-    private fun forgetServiceMethods() = (field(Retrofit::class.java, "serviceMethodCache").get(retrofit) as MutableMap<*, *>).clear()
 
     @After
     fun close() {
-        factory.set(retrofit, appFactory)
-        forgetServiceMethods()
         opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
     }
-
-    private fun field(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }
 
     private fun <T : Activity> open(cls: Class<T>): T =
         Robolectric.buildActivity(cls).setup().also { opened += it }.get()

@@ -23,6 +23,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -65,6 +66,7 @@ class Store {
     final List<JsonObject> fences = new ArrayList<>();
     final List<JsonObject> orders = new ArrayList<>();
     final List<JsonObject> commands = new ArrayList<>();
+    final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     final Map<String, byte[]> images = new HashMap<>();
     int nextUserId = 2001, nextFenceId = 1, nextRecId = 1;
 

@@ -54,6 +54,9 @@ public final class StubServer {
     /** The commands sent to the stand-in trackers so far (refresh, restart, call, ring, record), oldest first. */
     public List<JsonObject> commands() { return store.commands; }
 
+    /** Every request received so far as "path body", oldest first. */
+    public List<String> requests() { return store.requests; }
+
     /** Goes back to the data file's state (tests start each case from it). */
     public void reset() { store = new Store(); }
 
@@ -69,6 +72,7 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getPath().substring(ROOT.length());
             byte[] body = ex.getRequestBody().readAllBytes();
+            store.requests.add(path + " " + new String(body, StandardCharsets.UTF_8));
             String token = ex.getRequestHeaders().getFirst("token");
             if (path.startsWith("file/img/") && ex.getRequestMethod().equals("GET")) {
                 byte[] img = store.image(path.substring("file/img/".length()));
