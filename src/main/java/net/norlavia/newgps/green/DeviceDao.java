@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import net.norlavia.newgps.bean.other.Device;
@@ -65,23 +66,7 @@ public class DeviceDao extends AbstractDao<Device, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, Device entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String imei = entity.getImei();
-        if (imei != null) {
-            stmt.bindString(2, imei);
-        }
-        String babyName = entity.getBabyName();
-        if (babyName != null) {
-            stmt.bindString(3, babyName);
-        }
-        String babyAvatar = entity.getBabyAvatar();
-        if (babyAvatar != null) {
-            stmt.bindString(4, babyAvatar);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
