@@ -137,11 +137,14 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
-    fun smsCodeRefusedByServerReenablesButton() {
+    fun smsCodeWithoutNumberOrRefusedByServerLeavesButtonUsable() {
         val phone = open(LoginPhoneActivity::class.java)
+        val button = phone.findViewById<TextView>(R.id.tv_get_sms_code)
+        phone.click(R.id.tv_get_sms_code) // no number: its toast, nothing sent, the button still works
+        assertEquals("请输入手机号", lastToast())
+        assertTrue(button.isEnabled)
         phone.type(R.id.et_phone, "123")
         phone.click(R.id.tv_get_sms_code)
-        val button = phone.findViewById<TextView>(R.id.tv_get_sms_code)
         assertFalse(button.isEnabled)
         waitUntil { button.isEnabled }
         assertEquals("手机号格式错误", dialogText())
@@ -169,6 +172,9 @@ class AccountJobsTest : AppTest() {
     @Test
     fun registerStopsAtEachMissingFieldAndWrongCode() {
         val reg = open(RegisterActivity::class.java)
+        reg.click(R.id.tv_get_sms_code) // no number: its toast, and the button still works
+        assertEquals("请输入手机号", lastToast())
+        assertTrue(reg.findViewById<TextView>(R.id.tv_get_sms_code).isEnabled)
         val steps = listOf(
             { } to "请输入手机号",
             { reg.type(R.id.et_phone, "13800000002") } to "请输入验证码",

@@ -149,6 +149,14 @@ class DeviceJobsTest : AppTest() {
     @Test
     fun editDeviceInfoLoadsAndSavesName() {
         makeCurrent()
+        // Another device than the current one: saved on the server, the current one keeps its name.
+        val other = loaded(EditDeviceInfoActivity::class.java, XIAOHONG)
+        other.type(et_device_name, "红红")
+        other.clickAndWait(tv_save)
+        assertEquals("红红", serverDevice(XIAOHONG).babyName)
+        Cons.currentSelDevice = Device()
+        assertEquals(XIAOMING to "小明", Cons.currentSelDevice.let { it.imei to it.babyName })
+
         val edit = loaded(EditDeviceInfoActivity::class.java)
         val d = serverDevice()
         assertEquals(listOf("小明", "男", d.iccid, d.effectiveTimeStr, "50"),

@@ -14,6 +14,7 @@ import com.amap.api.maps.model.Marker
 import net.norlavia.newgps.activity.*
 import net.norlavia.newgps.bean.other.Device
 import net.norlavia.newgps.adapter.AdapterDevice
+import net.norlavia.newgps.adapter.AdapterMainDevice
 import net.norlavia.newgps.bean.request.*
 import net.norlavia.newgps.bean.response.DeviceListBean.DataBean.DataListBean
 import net.norlavia.newgps.constant.*
@@ -87,13 +88,13 @@ class MainJobsTest : AppTest() {
     @Test
     fun devicePopupSearchesAndPickingMakesCurrentAndRedrawsOnce() {
         loginAsTrial()
+        bindMoreTrackers(22) // 25 devices: the popup pages by 20
         val main = open(MainActivity::class.java)
         main.assertDrawn(XIAOMING)
         main.click(R.id.tv_device_name)
         assertTrue(main.shown(R.id.ll_device_list))
         val rv = main.list(R.id.rv_device)
-        assertEquals(3, rv.adapter!!.itemCount)
-        assertEquals(1, main.page) // all rows arrived: no next page asked
+        assertEquals(20, rv.adapter!!.itemCount)
         main.type(R.id.et_search, "小")
         waitUntil { rv.adapter!!.itemCount == 2 }
         rv.row(1).performClick()
@@ -102,6 +103,18 @@ class MainJobsTest : AppTest() {
             App.getInstance().daoSession.deviceDao.load(TRIAL_PHONE.hashCode().toLong()).imei))
         assertEquals("小红", main.text(R.id.tv_device_name))
         main.assertDrawn(XIAOHONG)
+
+        main.click(R.id.tv_device_name)
+        main.click(R.id.iv_clear_edit)
+        waitUntil { rv.adapter!!.itemCount >= 20 }
+        rv.scrollToPosition(19) // the last row shown asks for the next page
+        waitUntil { rv.adapter!!.itemCount == 25 }
+        // Back on the main screen, the list is loaded again from its first page.
+        rv.scrollToPosition(0)
+        opened.last().pause().resume()
+        waitUntil { rv.adapter!!.itemCount != 25 }
+        assertEquals(20, (rv.adapter as AdapterMainDevice).data.map { it.imei }.distinct().size)
+        assertEquals(20, rv.adapter!!.itemCount)
     }
 
     @Test
@@ -268,6 +281,19 @@ class MainJobsTest : AppTest() {
         assertTrue(sel.isFinishing)
         assertEquals(WANGCAI to "旺财", Cons.currentSelDevice.imei to uc.text(R.id.tv_device_name)) // header follows the event
         assertEquals(WANGCAI, App.getInstance().daoSession.deviceDao.load(TRIAL_PHONE.hashCode().toLong()).imei)
+    }
+
+    /** Binds [n] more of the server's stand-in trackers to the trial account: copies of 旺财 under new IMEIs. */
+    private fun bindMoreTrackers(n: Int) {
+        val devices = Backend.server.peek<Any>("store").peek<MutableMap<String, Any>>("devices")
+        val model = devices.getValue(WANGCAI)
+        val fields = model.javaClass.declaredFields.onEach { it.isAccessible = true }
+        repeat(n) { i ->
+            val copy = model.javaClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+            val imei = "86812030100%04d".format(i)
+            fields.forEach { it.set(copy, if (it.name == "imei") imei else it.get(model)) }
+            devices[imei] = copy
+        }
     }
 
     private fun RecyclerView.row(pos: Int): View {

@@ -11,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocation
 import com.amap.api.maps.AMap
 import com.amap.api.maps.model.*
+import com.amap.api.services.core.LatLonPoint
+import com.amap.api.services.core.PoiItem
+import com.amap.api.services.geocoder.RegeocodeAddress
+import com.amap.api.services.geocoder.RegeocodeResult
 import com.jaygoo.widget.RangeSeekBar
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -83,14 +87,17 @@ class MapJobsTest : AppTest() {
         val list = arrayListOf(device(XIAOMING, "小明"), device(XIAOHONG, "小红"), device(XIAOMING, "小明"))
         val i = intent<AllDeviceLocationActivity>().putExtra(IntentKey.IMEIS, list)
         open<AllDeviceLocationActivity>(i) { a ->
-            a.onLocationChanged(fix(22.56, 114.07))
             waitUntil { a.peek<List<*>>("pointds").size == 3 }
             val all = a.peek<List<Marker>>("aMarkers")
             val markers = listOf(XIAOMING, XIAOHONG).map { m -> all.single { (it.`object` as LastLocation.DataBean).imei == m } }
             assertEquals(2, all.size)
-            // 小明's second answer moved his marker and drew the line from the phone to it.
-            assertEquals(markers[0].position.latitude, lineEnd(a), 1e-9)
             assertEquals("小红", markers[1].title)
+            // The answers come in any order: the phone's fix draws the line to the device whose
+            // details the panel shows, the one that answered last.
+            a.onLocationChanged(fix(22.56, 114.07))
+            val shown = markers.single { (it.`object` as LastLocation.DataBean).address == a.text(R.id.tv_detailed_address) }
+            assertEquals(shown.position.latitude, lineEnd(a), 1e-9)
+            assertEquals("%.6f".format(lineEnd(a)), a.text(R.id.tv_lat))
 
             val rv = a.findViewById<RecyclerView>(R.id.rv)
             a.type(R.id.et, "0011")
@@ -204,7 +211,15 @@ class MapJobsTest : AppTest() {
             a.findViewById<SeekBar>(R.id.sb_radius).progress = 150
             assertEquals("200M", a.text(R.id.tv_m))
             assertEquals(200.0, a.myCircle!!.aCircle!!.radius, 0.0)
-            a.onRegeocodeSearched(null, 1804) // AMap's geocoder can't be reached here
+            // AMap's geocoder can't be reached here: its answer is given as the SDK would, and
+            // a tapped address (already in map coordinates) becomes the fence's center.
+            val poi = PoiItem("1", LatLonPoint(22.55, 114.06), "香蜜湖", "深圳市福田区")
+            a.onRegeocodeSearched(RegeocodeResult(null, RegeocodeAddress().apply { formatAddress = "深圳市福田区"; pois = listOf(poi) }), 1000)
+            val rv = a.findViewById<RecyclerView>(R.id.rv_pois)
+            waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+            rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            assertEquals(22.55, a.myCircle!!.aCircle!!.center.latitude, 1e-9)
+            assertEquals(200.0, a.myCircle!!.aCircle!!.radius, 0.0)
             confirm(a)
             assertEquals("请输入名称", lastToast())
             a.peek<View>("view").findViewById<EditText>(R.id.et_fence_filter_device).setText("学校")
@@ -215,7 +230,7 @@ class MapJobsTest : AppTest() {
             assertEquals("添加成功", lastToast())
         }
         val f = fences().single()
-        assertEquals(listOf("学校", 200.0, 22.54), listOf(f.name, f.radius, f.centerLat))
+        assertEquals(listOf("学校", 200.0, 22.55), listOf(f.name, f.radius, f.centerLat))
     }
 
     @Test

@@ -158,30 +158,33 @@ class MsgSoundPayTest : AppTest() {
     @Test
     fun recordingDownloadsPlaysThenPreviousRowThenStops() {
         loginWith(xm)
+        // 12 recordings, more than the screen shows: the list is scrolled to its end
+        repeat(9) { RetrofitHelper.create().sound(Cons.token, ApiHelper.request(ReqImei(xm))).blockingFirst() }
         val players = ArrayList<ShadowMediaPlayer>()
         ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
         val (sound, rv) = openSound()
-        waitUntil { sound.datas.size == 3 }
+        waitUntil { sound.datas.size == 12 }
+        rv.scrollToPosition(11)
         val files = sound.datas.map { cached(it.id) }
         files.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.absolutePath), ShadowMediaPlayer.MediaInfo(1000, 0)) }
-        assertFalse(files[1].exists())
-        row(rv, 1).performClick()
+        assertFalse(files[11].exists())
+        row(rv, 11).performClick()
         waitUntil { players.size == 1 }
-        assertTrue(files[1].length() > 0)
-        assertEquals(DataSource.toDataSource(files[1].absolutePath), players[0].dataSource)
-        val view1 = row(rv, 1).findViewById<SoundView>(R.id.soundView)
-        waitUntil { view1.isPlay }
-        assertTrue(sound.datas[1].isRead)
-        // the clip ends: the row above plays next
+        assertTrue(files[11].length() > 0)
+        assertEquals(DataSource.toDataSource(files[11].absolutePath), players[0].dataSource)
+        val view11 = row(rv, 11).findViewById<SoundView>(R.id.soundView)
+        waitUntil { view11.isPlay }
+        assertTrue(sound.datas[11].isRead)
+        // the clip ends: the row above plays next, its own bubble animating
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
         waitUntil { players.size == 2 }
-        assertFalse(view1.isPlay)
-        assertEquals(DataSource.toDataSource(files[0].absolutePath), players[1].dataSource)
-        val view0 = row(rv, 0).findViewById<SoundView>(R.id.soundView)
-        waitUntil { view0.isPlay }
+        assertFalse(view11.isPlay)
+        assertEquals(DataSource.toDataSource(files[10].absolutePath), players[1].dataSource)
+        val view10 = row(rv, 10).findViewById<SoundView>(R.id.soundView)
+        waitUntil { view10.isPlay }
         // a second tap on the playing row stops it
-        row(rv, 0).performClick()
-        assertFalse(view0.isPlay)
+        row(rv, 10).performClick()
+        assertFalse(view10.isPlay)
         assertEquals(ShadowMediaPlayer.State.PAUSED, players[1].state)
     }
 

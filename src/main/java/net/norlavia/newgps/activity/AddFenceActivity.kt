@@ -303,7 +303,7 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
         adapter.setOnItemClickListener { adapter, view, position ->
             val lat = poiss[position].lat
             val lng = poiss[position].lng
-            val point = PointD(lat, lng)
+            val point = PointD(lat, lng, true)
             addMarker(point)
         }
     }

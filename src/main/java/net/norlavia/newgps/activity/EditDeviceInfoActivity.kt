@@ -132,9 +132,10 @@ class EditDeviceInfoActivity : BaseActivity() {
             .subscribe(Consumer {
                 if (it.isSuccess) {
                     showToast(R.string.save_success)
-                    // Mirrors the saved values into the cached current device. The name is always
-                    // read from the edit field, and the avatar changes only after an upload.
-                    Cons.currentSelDevice!!.apply {
+                    // Mirrors the saved values into the cached current device when it is the one
+                    // edited. The name is always read from the edit field, and the avatar changes
+                    // only after an upload.
+                    if (hashMap["imei"] == Cons.currentSelDevice.imei) Cons.currentSelDevice!!.apply {
                         babyName = et_device_name.text.toString()
                         imgUrl?.let { babyAvatar = it }
                     }

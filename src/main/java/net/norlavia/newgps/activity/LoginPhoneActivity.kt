@@ -32,7 +32,8 @@ class LoginPhoneActivity : BaseActivity() {
         tv_register.setOnClickListener { startActivity(RegisterActivity::class.java) }
         tv_get_sms_code.setOnClickListener {
             // Disabled before the request so repeated taps can't send several codes; it is
-            // re-enabled on a failed reply, a network error, or when the countdown ends.
+            // re-enabled when no number was entered, on a failed reply, a network error, or when
+            // the countdown ends.
             tv_get_sms_code.isEnabled = false
             getSmsCode()
         }
@@ -43,6 +44,7 @@ class LoginPhoneActivity : BaseActivity() {
         val phone = et_phone.text.toString()
         if (phone.isEmpty()) {
             showToast(R.string.pls_enter_phone)
+            tv_get_sms_code.isEnabled = true
             return
         }
         // Number is sent as "+<country code>-<phone>", e.g. "+86-13000000000"; login below sends

@@ -160,6 +160,7 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
 
     override fun onResume() {
         super.onResume()
+        page = 1
         getAllDevice()
         unreadMsgCount()
         // Refreshes the device list, the unread count and the header each time the screen returns

@@ -36,7 +36,7 @@ class RegisterActivity : BaseActivity() {
 
         tv_get_sms_code.setOnClickListener {
                 // Disabled before the request so repeated taps cannot send more than one; it is
-                // enabled again only on failure or when the countdown ends.
+                // enabled again when no number was entered, on failure or when the countdown ends.
                 tv_get_sms_code.isEnabled=false
                 getSmsCode()
 
@@ -82,6 +82,7 @@ class RegisterActivity : BaseActivity() {
         val phone = et_phone.text.toString()
         if (phone.isEmpty()) {
             showToast(R.string.pls_enter_phone)
+            tv_get_sms_code.isEnabled=true
             return
         }
         RetrofitHelper.create().getSmsCode(ApiHelper.request(ReqSmsCode(phone)))
