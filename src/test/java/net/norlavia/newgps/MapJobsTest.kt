@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.*
 import androidx.appcompat.app.AlertDialog
@@ -151,6 +152,7 @@ class MapJobsTest : AppTest() {
             assertEquals("$today 09:00:00", a.text(R.id.tv_time))
             a.click(R.id.iv_pre)
             assertEquals("$today 08:30:00", a.text(R.id.tv_time))
+            assertEquals("慢速" to 15, a.text(R.id.tv_speed) to mm.peek<Int>("speed")) // the label tells the starting speed
             a.click(R.id.tv_speed)
             dialog().listView.performItemClick(null, 0, 0)
             assertEquals("快速", a.text(R.id.tv_speed))
@@ -203,6 +205,8 @@ class MapJobsTest : AppTest() {
         loginAsTrial()
         open<AddFenceActivity>() { a ->
             waitUntil { a.datas.size == 3 } // device/list/simple
+            val right = a.findViewById<TextView>(R.id.tv_right) // its word shows on the title bar
+            assertNotEquals((right.parent as View).background.let { (it as ColorDrawable).color }, right.currentTextColor)
             confirm(a)
             assertEquals("请在地图上点选围栏位置", lastToast())
             a.addMarker(PointD(22.54, 114.05, true)) // the map tap's handler

@@ -186,6 +186,10 @@ class OtherScreensTest : AppTest() {
         val offline = nextStarted()!!
         assertEquals(OfflineMapActivity::class.java.name, offline.component!!.className)
         assertNotNull(app.packageManager.resolveActivity(offline, 0))
+        // the map SDK's offline screen draws itself from the pictures among the package's assets
+        val screen = launch(OfflineMapActivity::class.java, offline).window.decorView
+        for (word in listOf("离线地图", "下载管理", "城市列表", "广东省"))
+            assertTrue(word, ArrayList<View>().also { screen.findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty())
         settings.finish(); again.finish()
     }
 
