@@ -67,8 +67,8 @@ class AccountJobsTest : AppTest() {
         loginAsTrial()
         val s = splash()
         waitForStart(MainActivity::class.java)
+        waitUntil { s.isFinishing } // the timer's last step: push is set up before it
         assertEquals("push_1001", JPushInterface.getAlias())
-        assertTrue(s.isFinishing)
     }
 
     @Test
@@ -224,8 +224,9 @@ class AccountJobsTest : AppTest() {
 
         // Push switched off: the next start opens Main without setting push up.
         JPushInterface.setAlias(app, 0, null)
-        splash()
+        val s = splash()
         waitForStart(MainActivity::class.java)
+        waitUntil { s.isFinishing }
         assertNull(JPushInterface.getAlias())
     }
 }
