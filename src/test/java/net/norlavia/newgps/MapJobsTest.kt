@@ -114,6 +114,11 @@ class MapJobsTest : AppTest() {
             markerTap(a.aMap!!).onMarkerClick(markers[1])
             assertEquals((markers[1].`object` as LastLocation.DataBean).address, a.text(R.id.tv_detailed_address))
             assertEquals(markers[1].position.latitude, lineEnd(a), 1e-9)
+            // The refresh button asks for a new fix of the device the details show.
+            Cons.setCurrentDevice(device(XIAOMING, "小明"))
+            a.click(R.id.rl_move_to_device_location)
+            waitUntil { Backend.server.requests().any { it.startsWith("device/refreshGps ") } }
+            assertTrue(Backend.server.requests().single { it.startsWith("device/refreshGps ") }.contains(XIAOHONG))
         }
         // Requests end with the screen: held until it is gone, they are never answered.
         val io = TestScheduler()
@@ -134,8 +139,10 @@ class MapJobsTest : AppTest() {
         // Today is always asked again, whatever the cache holds.
         createFile("trajectoryCache/$XIAOMING", today).writeText("$XIAOMING,1,1,$today 09:00:00,gps,X\n$XIAOMING,1,1,$today 10:00:00,gps,Y\n")
         open<TrajectoryActivity>(withImei<TrajectoryActivity>()) { a ->
+            a.peek<View>("selTimeView").findViewById<Switch>(R.id.sw_ai_correction).isChecked = false
             query(a, today, 8f, 12f)
             waitUntil { a.text(R.id.tv_time) != "" }
+            assertTrue(Backend.server.requests().single { it.startsWith("track_record/list ") }.contains("\"rectify\":false"))
             assertEquals(22, createFile("trajectoryCache/$XIAOMING", today).readLines().size) // whole day saved
             val beans = a.peek<List<TrajectoryBean.DataBean>>("trajectoryBeans")
             assertEquals(9, beans.size) // 08:00 .. 12:00, every 30 min

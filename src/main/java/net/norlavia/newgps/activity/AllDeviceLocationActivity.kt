@@ -91,6 +91,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
         }
         tv_open_more.setOnClickListener {
             ll_detailed_info.toGoneOrToVisible()
+            tv_open_more.setText(if (ll_detailed_info.isVisible()) R.string.close_more else R.string.open_more)
         }
         tv_nav.setOnClickListener {
             navModeSelDialog.show()
@@ -173,6 +174,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
                 // refresh, so the button comes back about ten seconds after the tap. Until then
                 // allowRef blocks repeated refresh requests.
                 var countDown = 10
+                val timer = Timer()
                 val task = object : TimerTask() {
                     override fun run() {
                         runOnUiThread {
@@ -180,16 +182,15 @@ class AllDeviceLocationActivity : BaseMapActivity() {
                                 allowRef = true
                                 iv_move_to_device_location.visibility = View.VISIBLE
                                 tv_count_down.visibility = View.INVISIBLE
-                                // Inside the runOnUiThread lambda, `this` is the TimerTask, so
-                                // only this task is cancelled.
-                                this.cancel()
+                                // Cancelling the Timer ends its thread along with this task.
+                                timer.cancel()
                             }
                             tv_count_down.text = countDown.toString()
                             countDown--
                         }
                     }
                 }
-                Timer().schedule(task, 0, 1000)
+                timer.schedule(task, 0, 1000)
             }
         }
         et.addTextChangedListener(object : TextWatcher {
@@ -384,6 +385,8 @@ class AllDeviceLocationActivity : BaseMapActivity() {
     }
 
     private fun setDeviceInfo(it: LastLocation.DataBean) {
+        // The refresh button asks for a new fix of the device these details show.
+        imei = it.imei
         ll_all_info.toVisible()
         tv_detailed_address.text = it.address
         tv_location_time.text = it.date

@@ -436,6 +436,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
     private fun addMyLocationRipple(lat: Double, log: Double) {
         if (!isAddMyLocation) {
             myLocationRipple?.let { removeRipple(it) }
+            myLocationRipple = null
             return
         }
 

@@ -76,17 +76,20 @@ class FenceListActivity : BaseActivity() {
     }
 
     /**
-     * position is the index captured when the delete dialog was shown. The local row is removed
-     * only after the server reports success; otherwise its message is shown.
+     * position is the index captured when the delete dialog was shown; the fence's id is read from
+     * it at once. The local row is removed only after the server reports success; otherwise its
+     * message is shown.
      */
     fun deleteFence(position: Int) {
         var map = HashMap<String, String>()
-        map.put("ID", datas[position].id.toString())
+        val id = datas[position].id
+        map.put("ID", id.toString())
         RetrofitHelper.create().deleteFence(Cons.token, ApiHelper.request(map))
                 .compose(RxSchedulers.ioToMain())
                 .subscribe({
                     if (it.isSuccess) {
-                        datas.removeAt(position)
+                        // Removed by id: a reload on resume may have refilled the list meanwhile.
+                        datas.removeAll { it.id == id }
                         adapterFence.notifyDataSetChanged()
                     } else {
                         showHintDialog(it.msg)

@@ -147,7 +147,8 @@ class TrackActivity : BaseMapActivity() {
                     // ms, showing 10 down to 1, and at 10000 ms the tick with countDown 0 unlocks
                     // the button. The label then gets "0" but is already hidden.
                     var countDown = 10 //10秒倒计时
-                    Timer().schedule(object : TimerTask() {
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
                             // Timer ticks run on a background thread, so view changes are posted
                             // to the UI thread.
@@ -156,9 +157,8 @@ class TrackActivity : BaseMapActivity() {
                                     allowRef = true
                                     iv_move_to_device_location.visibility = View.VISIBLE
                                     tv_count_down.visibility = View.INVISIBLE
-                                    // This is the TimerTask's own cancel, so it stops only this
-                                    // countdown.
-                                    cancel()
+                                    // Cancelling the Timer ends its thread with this countdown.
+                                    timer.cancel()
                                 }
                                 tv_count_down.text = "${countDown--}"
                             }

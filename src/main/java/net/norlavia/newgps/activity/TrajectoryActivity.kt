@@ -135,7 +135,7 @@ class TrajectoryActivity : BaseMapActivity(), MoveMarker.OnPositionChange {
             iv_play.isSelected = false
         }
         tv_all_trajectory.setOnClickListener {
-            if (trajectoryBeans == null) {
+            if (trajectoryBeans.isEmpty()) {
                 showHintDialog(getString(R.string.no_query_trajectory))
                 return@setOnClickListener
             }
@@ -210,7 +210,6 @@ class TrajectoryActivity : BaseMapActivity(), MoveMarker.OnPositionChange {
         getTrajectory.endTime = "$dateStr 23:59:59"
         getTrajectory.dataTypeList = arrayListOf(1, 2, 3)
         getTrajectory.rectify = selTimeView.sw_ai_correction.isChecked
-        getTrajectory.rectify = true
         alertDialog.show()
         // When the cache file's name equals today's date string the server is always queried; for
         // other days an existing cache file is read instead of calling the server.
@@ -241,7 +240,7 @@ class TrajectoryActivity : BaseMapActivity(), MoveMarker.OnPositionChange {
                 if (lineArr.size >= 6) {
                     bean.imei = lineArr[0]
                     // A malformed number or date throws inside create, which reaches the error
-                    // handler and dismisses the progress dialog.
+                    // handler: it dismisses the progress dialog and closes the reader.
                     bean.lat = lineArr[1].toDouble()
                     bean.lng = lineArr[2].toDouble()
                     bean.date = lineArr[3]
@@ -279,6 +278,8 @@ class TrajectoryActivity : BaseMapActivity(), MoveMarker.OnPositionChange {
                         showHintDialog(getString(R.string.no_query_trajectory))
                     }
                 }, {
+                    br?.close()
+                    br = null
                     alertDialog.dismiss()
                     it.printStackTrace()
                 })
