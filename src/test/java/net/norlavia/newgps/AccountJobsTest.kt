@@ -72,12 +72,10 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
-    fun splashStaysWhenPermissionsAreDenied() {
+    fun splashOpensLoginAlsoWhenPermissionsAreDenied() {
         val s = splash(allow = false)
-        val end = System.currentTimeMillis() + 1300
-        waitUntil { System.currentTimeMillis() > end }
-        assertTrue(generateSequence(::nextStarted).all { it.component == null }) // only the permission request
-        assertFalse(s.isFinishing)
+        waitForStart(LoginAccountActivity::class.java)
+        waitUntil { s.isFinishing }
     }
 
     @Test
@@ -228,5 +226,9 @@ class AccountJobsTest : AppTest() {
         waitForStart(MainActivity::class.java)
         waitUntil { s.isFinishing }
         assertNull(JPushInterface.getAlias())
+        // Switched on again: push is set up again at once.
+        open(SystemPushActivity::class.java).click(R.id.sw_system_push)
+        assertEquals("push_1001", JPushInterface.getAlias())
+        assertFalse(prefs.getBoolean("1001", true))
     }
 }

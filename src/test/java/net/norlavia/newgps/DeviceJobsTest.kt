@@ -338,6 +338,11 @@ class DeviceJobsTest : AppTest() {
         val b = (image.drawable as BitmapDrawable).bitmap
         val px = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
         assertEquals(XIAOMING, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(b.width, b.height, px)))).text)
+        // no IMEI to encode: no picture, and the screen stays up
+        Cons.currentSelDevice.imei = ""
+        var empty: DeviceQrCodeActivity? = null
+        assertEquals(emptyList<Throwable>(), unhandledRxErrors { empty = launch(DeviceQrCodeActivity::class.java) })
+        assertNull(empty!!.findViewById<ImageView>(iv_device_qr_code).drawable)
     }
 
     @Test

@@ -105,6 +105,8 @@ class MainJobsTest : AppTest() {
         main.assertDrawn(XIAOHONG)
 
         main.click(R.id.tv_device_name)
+        main.type(R.id.et_search, "zz") // matches nothing: the list empties
+        waitUntil { rv.adapter!!.itemCount == 0 }
         main.click(R.id.iv_clear_edit)
         waitUntil { rv.adapter!!.itemCount >= 20 }
         rv.scrollToPosition(19) // the last row shown asks for the next page
@@ -234,6 +236,8 @@ class MainJobsTest : AppTest() {
         dm.type(R.id.et_search, "旺")
         waitUntil { counts() == "全部(1), 在线(0), 离线(1)" }
         assertEquals(listOf(WANGCAI), shown())
+        dm.type(R.id.et_search, "zz") // matches nothing: the list empties
+        waitUntil { shown().isEmpty() }
         dm.click(R.id.iv_clear_edit)
         waitUntil { shown().size == 3 }
         RetrofitHelper.create().bindDevice(Cons.token, ApiHelper.request(ReqAddDevice(UNBOUND, "豆豆"))).blockingFirst()
@@ -265,6 +269,7 @@ class MainJobsTest : AppTest() {
             waitUntil { Cons.currentSelDevice.imei == next }
         }
         assertEquals(dm.getString(R.string.unbind_success), lastToast())
+        dm.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select() // unbound ones don't come back
         assertEquals(0L, rv.adapter!!.itemCount + devices().size + App.getInstance().daoSession.deviceDao.count())
     }
 

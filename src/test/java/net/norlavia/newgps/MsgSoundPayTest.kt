@@ -207,6 +207,11 @@ class MsgSoundPayTest : AppTest() {
         assertTrue(cached(sound.datas[1].id).exists())
         assertFalse(row(rv, 1).findViewById<SoundView>(R.id.soundView).isPlay)
         assertFalse(row(rv, 2).findViewById<SoundView>(R.id.soundView).isPlay)
+        // a recording gone from the server: its download fails, and the screen stays up
+        RetrofitHelper.create().deleteSound(Cons.token, ApiHelper.request(hashMapOf("str" to "${sound.datas[0].id},"))).blockingFirst()
+        val played = players.size
+        assertEquals(emptyList<Throwable>(), unhandledRxErrors { row(rv, 0).performClick() })
+        assertEquals(played, players.size)
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import net.norlavia.newgps.bean.other.Device
 import net.norlavia.newgps.bean.response.LoginBean
 import net.norlavia.newgps.constant.Cons
@@ -117,6 +119,15 @@ fun Activity.answerPermissions(allow: Boolean) {
     if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
     val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
     onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+}
+
+/** Runs [block] with io work done at once on this thread, then answers the errors no subscriber handled. */
+fun unhandledRxErrors(block: () -> Unit): List<Throwable> {
+    val errors = ArrayList<Throwable>()
+    RxJavaPlugins.setErrorHandler { errors.add(it) }
+    RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    try { block(); waitUntil { true } } finally { RxJavaPlugins.reset() }
+    return errors
 }
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -155,9 +155,11 @@ class DeviceManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                             .subscribe({
                                 if (it.isSuccess) {
                                     showToast(R.string.unbind_success)
-                                    // The row is removed from the shown list only; clickPosition
-                                    // still refers to the row whose dialog started the unbind.
+                                    // The row is removed from the shown list and from the loaded
+                                    // pages; clickPosition still refers to the row whose dialog
+                                    // started the unbind.
                                     val bean = datas.removeAt(clickPosition)
+                                    allDatas.remove(bean)
                                     adapter.notifyDataSetChanged()
                                     // If the unbound device was the current selection, the first
                                     // remaining device becomes current, or an empty bean when none
@@ -193,8 +195,9 @@ class DeviceManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 )
                 .compose(RxSchedulers.ioToMain())
                 .subscribe({
-                    // A page with no rows takes the failure branch, so both lists keep their
-                    // current contents and load-more is marked failed.
+                    // A page with no rows takes the failure branch and marks load-more failed; both
+                    // lists keep their contents, unless it is page 1 (a keyword that matches
+                    // nothing), which empties them.
                     if (it.isSuccess && it.data.dataList.size > 0) {
                         sw.isRefreshing = false
                         totalItem = it.data.allTotal
@@ -210,9 +213,9 @@ class DeviceManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                         // 10 devices with 4 online shows offline(6).
                         tabLayout.getTabAt(2)!!.text = "${offline}(${it.data.allTotal - it.data.onlineTotal})"
                         adapter.notifyDataSetChanged()
-                        // Load-more stops once the shown list is as long as the server's total;
+                        // Load-more stops once the loaded pages hold the server's total;
                         // otherwise the next page number is kept for the following request.
-                        if (datas.size >= totalItem) {
+                        if (allDatas.size >= totalItem) {
                             adapter.loadMoreEnd()
                         } else {
                             page++
@@ -220,6 +223,8 @@ class DeviceManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                         }
                     } else {
                         sw.isRefreshing = false
+                        if (it.isSuccess && page == 1) allDatas.clear()
+                        filterDevice()
                         adapter.loadMoreFail()
                     }
                 }, {

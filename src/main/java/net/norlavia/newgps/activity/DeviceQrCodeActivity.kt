@@ -33,9 +33,9 @@ class DeviceQrCodeActivity : BaseActivity() {
         // the ImageView. The 250 dp size is converted to pixels.
         Observable.create<Bitmap> {
             it.onNext(QRCodeEncoder.syncEncodeQRCode(Cons.currentSelDevice!!.imei, dp2px(250)))
-        }.compose(RxSchedulers.ioToMain()).subscribe {
+        }.compose(RxSchedulers.ioToMain()).subscribe({
             findViewById<ImageView>(R.id.iv_device_qr_code).setImageBitmap(it)
-        }
+        }, { netError(it) })
     }
 
     override fun setListener() {

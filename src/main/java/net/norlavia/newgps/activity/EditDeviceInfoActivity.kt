@@ -133,10 +133,10 @@ class EditDeviceInfoActivity : BaseActivity() {
                 if (it.isSuccess) {
                     showToast(R.string.save_success)
                     // Mirrors the saved values into the cached current device when it is the one
-                    // edited. The name is always read from the edit field, and the avatar changes
-                    // only after an upload.
+                    // edited. The name changes only when this update sent one, and the avatar only
+                    // after an upload.
                     if (hashMap["imei"] == Cons.currentSelDevice.imei) Cons.currentSelDevice!!.apply {
-                        babyName = et_device_name.text.toString()
+                        hashMap["babyName"]?.let { babyName = it }
                         imgUrl?.let { babyAvatar = it }
                     }
                     Cons.updateCurrentDevice()
@@ -196,10 +196,6 @@ class EditDeviceInfoActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        super<BaseActivity>.onRequestPermissionsResult(
-            requestCode,
-            permissions, grantResults
-        )
         // Hands the user's answer back to TakePhoto, which resumes the call saved in invokeParam.
         val type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
         PermissionManager.handlePermissionsResult(this, type, invokeParam, takeResultListener)

@@ -56,18 +56,19 @@ class LoginPhoneActivity : BaseActivity() {
                         showToast(getString(R.string.get_success))
                         var countDown = 30
                         // Count down once per second, then re-enable the button
-                        (Timer()).schedule(object : TimerTask() {
+                        val timer = Timer()
+                        timer.schedule(object : TimerTask() {
                             override fun run() {
                                 // TimerTask runs on the timer's own thread, so the view changes
                                 // are posted to the UI thread.
                                 runOnUiThread {
                                     // First tick fires at once and shows "30s"; ticks then show
                                     // 29s … 1s, and the 31st tick restores the label, re-enables
-                                    // the button and cancels this task.
+                                    // the button and ends the timer.
                                     if (countDown <= 0) {
                                         tv_get_sms_code.setText(R.string.get_sms_code)
                                         tv_get_sms_code.isEnabled = true
-                                        cancel()
+                                        timer.cancel()
                                     } else {
                                         tv_get_sms_code.text = "${countDown--}s"
                                     }

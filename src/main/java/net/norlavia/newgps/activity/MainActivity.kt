@@ -387,8 +387,9 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
                     var countDown = 30
                     // Counts down from 30 in 1000 ms steps, starting at once. The label reads 30,
                     // 29 … 1, and at the 31st tick (about 30 s after the tap) countDown is 0. That
-                    // tick re-enables refreshing, swaps the icon back and cancels this task.
-                    Timer().schedule(object : TimerTask() {
+                    // tick re-enables refreshing, swaps the icon back and ends the timer.
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
                             // TimerTask.run is called on the timer thread, so all view changes are
                             // posted to the UI thread.
@@ -397,7 +398,7 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
                                     allowRef = true
                                     iv_move_to_device_location.visibility = View.VISIBLE
                                     tv_count_down.visibility = View.INVISIBLE
-                                    cancel()
+                                    timer.cancel()
                                 }
                                 tv_count_down.text = "$countDown"
                                 countDown--
@@ -540,8 +541,9 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
             .subscribe({ data ->
                 if (data.isSuccess && data.data.dataList.size > 0) {
                     totalItem = data.data.allTotal
-                    // Page 1 replaces the list and later pages append to it. A failed or empty
-                    // response leaves the list unchanged and marks load-more as failed.
+                    // Page 1 replaces the list and later pages append to it. A failed response
+                    // leaves the list unchanged and marks load-more as failed; an empty page 1
+                    // (a keyword that matches nothing) empties it.
                     if (page == 1) datas.clear()
                     datas.addAll(data.data.dataList)
                     adapter.notifyDataSetChanged()
@@ -560,6 +562,8 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
                         adapter.loadMoreComplete()
                     }
                 } else {
+                    if (data.isSuccess && page == 1) datas.clear()
+                    adapter.notifyDataSetChanged()
                     adapter.loadMoreFail()
                 }
             }, {

@@ -101,9 +101,9 @@ class RegisterActivity : BaseActivity() {
                                 if (count <= 0) {
                                     tv_get_sms_code.setText(R.string.get_sms_code)
                                     tv_get_sms_code.isEnabled=true
-                                    // `this` is the TimerTask, so no further ticks run after the
+                                    // Ending the timer stops further ticks and its thread once the
                                     // button is restored.
-                                    this.cancel()
+                                    timer.cancel()
                                 } else {
                                     // Post-decrement shows the current value, then lowers it.
                                     tv_get_sms_code.text = (count--).toString() + "s"

@@ -25,8 +25,8 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun create(savedInstanceState: Bundle?) {
-        // The request emits true only when every permission is granted. Otherwise the splash
-        // screen stays and nothing is scheduled.
+        // The request emits true only when every permission is granted. A denied permission only
+        // leaves what needs it off: the next screen opens either way.
         RxPermissions(activity as Activity)
             .request(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -35,29 +35,28 @@ class SplashActivity : BaseActivity() {
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
             .subscribe {
-                if (it) {
-                    val timer = Timer()
-                    // After a short delay, go to the main screen if logged in, otherwise to login
-                    val timerTask = object : TimerTask() {
-                        // Runs once on the Timer's thread after the delay.
-                        override fun run() {
-                            // A null or empty stored token means no login, so the login screen
-                            // opens.
-                            if (this@SplashActivity.getStringByShared(SpKey.TOKEN).isNullOrEmpty()) {
-                                startActivity(LoginAccountActivity::class.java)
-                                finish()
-                            } else {
-                                startActivity(MainActivity::class.java)
-                                val userId = this@SplashActivity.getIntByShared(SpKey.USER_ID)
-                                val token = this@SplashActivity.getStringByShared(SpKey.TOKEN)
-                                // Push is set up with the stored user id before the splash closes.
-                                Cons.initPush(activity,userId)
-                                finish()
-                            }
+                val timer = Timer()
+                // After a short delay, go to the main screen if logged in, otherwise to login
+                val timerTask = object : TimerTask() {
+                    // Runs once on the Timer's thread after the delay, then ends that thread.
+                    override fun run() {
+                        timer.cancel()
+                        // A null or empty stored token means no login, so the login screen
+                        // opens.
+                        if (this@SplashActivity.getStringByShared(SpKey.TOKEN).isNullOrEmpty()) {
+                            startActivity(LoginAccountActivity::class.java)
+                            finish()
+                        } else {
+                            startActivity(MainActivity::class.java)
+                            val userId = this@SplashActivity.getIntByShared(SpKey.USER_ID)
+                            val token = this@SplashActivity.getStringByShared(SpKey.TOKEN)
+                            // Push is set up with the stored user id before the splash closes.
+                            Cons.initPush(activity,userId)
+                            finish()
                         }
                     }
-                    timer.schedule(timerTask, 1000)
                 }
+                timer.schedule(timerTask, 1000)
             }
     }
 

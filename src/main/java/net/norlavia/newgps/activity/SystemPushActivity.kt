@@ -30,8 +30,8 @@ class SystemPushActivity : BaseActivity() {
             // The switch has already toggled when the click arrives, so isChecked is the new
             // state.
             if (!sw_system_push.isChecked) {
-                // Turning push off removes it for this user. Turning it on changes only the stored
-                // flag.
+                // Turning push off removes it for this user. Turning it on sets it up again once
+                // the flag below is stored.
                 Cons.deletePush(activity, Cons.userId)
                 showToast(getString(R.string.close_push_success))
             } else {
@@ -39,6 +39,7 @@ class SystemPushActivity : BaseActivity() {
             }
             // Stores the inverse of the switch, so true means push is off.
             putBooleanToShared(Cons.userId.toString(), !sw_system_push.isChecked)
+            if (sw_system_push.isChecked) Cons.initPush(activity, Cons.userId)
         }
 
     }
