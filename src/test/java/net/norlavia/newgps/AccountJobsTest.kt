@@ -200,7 +200,7 @@ class AccountJobsTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitForStart(LoginAccountActivity::class.java)
         assertTrue(other.isFinishing && center.isFinishing)
-        assertEquals("push_1001", JPushInterface.getAlias())
+        assertNull(JPushInterface.getAlias())
         for (key in listOf(SpKey.TOKEN, SpKey.USER_NAME, SpKey.USER_ACCOUN)) assertEquals("", prefs.getString(key, null))
         assertNotEquals(1001, prefs.all[SpKey.USER_ID])
 
@@ -216,7 +216,7 @@ class AccountJobsTest : AppTest() {
         assertTrue(sw.isChecked)
         push.click(R.id.sw_system_push)
         assertFalse(sw.isChecked)
-        assertEquals("push_1001", JPushInterface.getAlias())
+        assertNull(JPushInterface.getAlias())
         assertTrue(prefs.getBoolean("1001", false))
         assertFalse(open(SystemPushActivity::class.java).findViewById<CompoundButton>(R.id.sw_system_push).isChecked)
 

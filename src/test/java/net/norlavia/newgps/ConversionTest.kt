@@ -2,6 +2,8 @@ package net.norlavia.newgps
 
 import net.norlavia.newgps.utils.LatlngFormat
 import net.norlavia.newgps.utils.MapUtils
+import net.norlavia.newgps.utils.toDateStr
+import java.text.SimpleDateFormat
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,5 +23,11 @@ class ConversionTest {
         assertEquals(0.0, MapUtils.getDistance(22.5, 114.0, 22.5, 114.0), 1e-9)
         // one degree on the 6371 km sphere
         assertEquals(111194.93, MapUtils.getDistance(22.0, 114.0, 23.0, 114.0), 0.01)
+    }
+
+    @Test
+    fun timestampsShowTheAfternoonOnA24HourClock() {
+        val t = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 15:04:05")!!.time
+        assertEquals("2020-01-01 15:04:05", t.toDateStr())
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.tencent.mm.opensdk.modelpay.PayResp
+import io.reactivex.disposables.Disposable
 import java.io.File
 import java.util.concurrent.TimeUnit
 import net.norlavia.newgps.activity.LoginAccountActivity
@@ -212,6 +213,18 @@ class MsgSoundPayTest : AppTest() {
         val played = players.size
         assertEquals(emptyList<Throwable>(), unhandledRxErrors { row(rv, 0).performClick() })
         assertEquals(played, players.size)
+    }
+
+    @Test
+    fun bubbleAnimationEndsWithTheSoundAndAReplayEndsTheLastOne() {
+        val bubble = SoundView(app).apply { setSoundLength(1) }
+        bubble.play()
+        val first = bubble.peek<Disposable>("playTimer")
+        bubble.play()
+        assertTrue(first.isDisposed)
+        waitUntil { bubble.isPlay }
+        waitUntil { bubble.peek<Disposable>("playTimer").isDisposed } // the tick at 0.75 s, 1 s of sound
+        assertFalse(bubble.isPlay)
     }
 
     @Test

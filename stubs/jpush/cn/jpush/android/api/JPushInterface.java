@@ -4,7 +4,7 @@ package cn.jpush.android.api;
 import android.content.Context;
 import android.util.Log;
 
-/** No push service: init and setAlias are recorded in memory and logged. */
+/** No push service: init, setAlias and deleteAlias are recorded in memory and logged. */
 public class JPushInterface {
     private static final String TAG = "JPushStandIn";
     private static boolean initialized;
@@ -18,6 +18,11 @@ public class JPushInterface {
     public static void setAlias(Context context, int sequence, String newAlias) {
         alias = newAlias;
         Log.i(TAG, "setAlias " + sequence + " " + newAlias);
+    }
+
+    public static void deleteAlias(Context context, int sequence) {
+        alias = null;
+        Log.i(TAG, "deleteAlias " + sequence);
     }
 
     public static boolean isInitialized() {

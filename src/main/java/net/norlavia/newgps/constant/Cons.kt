@@ -106,7 +106,7 @@ object Cons {
 
     //删除推送设置
     fun deletePush(context: Context, userId: Int) {
-        JPushInterface.setAlias(context, userId, "push_$userId")
+        JPushInterface.deleteAlias(context, userId)
     }
 
     fun isGaoDeMap(): Boolean {

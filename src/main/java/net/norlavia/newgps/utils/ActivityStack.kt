@@ -47,10 +47,11 @@ object ActivityStack {
      * 获取第一个Activity
      */
     @JvmStatic
-    fun getFirstActivity() {
+    fun getFirstActivity(): Activity? {
         if (mActivityList.isNotEmpty()) {
-            mActivityList[mActivityList.size - 1]
+            return mActivityList[mActivityList.size - 1]
         }
+        return null
     }
 
     /**

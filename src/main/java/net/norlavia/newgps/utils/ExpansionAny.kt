@@ -23,7 +23,7 @@ fun Any.getDateString(): String {
  * @param file 要保存到的文件
  */
 fun Any.saveFile(ios: InputStream, file: File): Boolean {
-    ios.copyTo(file.outputStream())
+    file.outputStream().use { ios.copyTo(it) }
     return true
 }
 
@@ -36,6 +36,7 @@ fun Any.saveFile(bitmap: Bitmap, file: File): Boolean {
     val fos = FileOutputStream(file)
     // PNG is lossless, so the quality value 100 has no effect.
     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+    fos.close()
     // The bitmap is recycled after saving, so callers must not draw or reuse it afterwards.
     bitmap.recycle()
     return true

@@ -9,7 +9,7 @@ import java.util.Date
  */
 fun Long.toDateStr(): String {
     val date = Date(this)
-    // hh is the hour from 1 to 12, with no AM/PM marker. The default time zone is used.
-    val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+    // HH is the hour from 0 to 23. The default time zone is used.
+    val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     return sdf.format(date)
 }

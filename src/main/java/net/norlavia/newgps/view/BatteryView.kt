@@ -79,7 +79,7 @@ class BatteryView : View {
         val padding = mStrokeWidth / 2
         paint.strokeWidth = mStrokeWidth
         var mFramRectF = RectF(padding, padding, myWidth - mStrokeWidth - padding, myHeight - padding)
-        paint.color = Color.GRAY
+        paint.color = mColor
         canvas.drawRoundRect(mFramRectF, 2f, 2f, paint)
 
         // 画电量
@@ -94,13 +94,13 @@ class BatteryView : View {
             paint.color = Color.RED
         }
         if (mPower >= 30) {
-            paint.color = Color.GRAY
+            paint.color = mColor
         }
         canvas.drawRect(mFramRectF, paint)
 
         // 画凸起
         mFramRectF = RectF(myWidth - mStrokeWidth, myHeight * 0.25f, myWidth.toFloat(), myHeight * 0.75f)
-        paint.color = Color.GRAY
+        paint.color = mColor
         canvas.drawRect(mFramRectF, paint)
 
     }

@@ -254,6 +254,8 @@ class SoundView : View {
      * 播放动画
      */
     fun play() {
+        // A play before the last one ended replaces its ticks.
+        playTimer?.dispose()
         isMarker = false
         // The first tick fires immediately, so the cleared marker is redrawn at once.
         playTimer = Observable.interval(0, 250, TimeUnit.MILLISECONDS)
@@ -268,6 +270,8 @@ class SoundView : View {
                             drawSoundController = t!!.toInt()
                             invalidate()
                         } else {
+                            // The sound has ended: no further ticks.
+                            playTimer?.dispose()
                             isPlay = false
                             invalidate()
                         }
