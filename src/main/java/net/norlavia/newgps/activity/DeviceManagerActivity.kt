@@ -223,8 +223,10 @@ class DeviceManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                         }
                     } else {
                         sw.isRefreshing = false
-                        if (it.isSuccess && page == 1) allDatas.clear()
-                        filterDevice()
+                        if (it.isSuccess && page == 1) {
+                            allDatas.clear()
+                            filterDevice()
+                        }
                         adapter.loadMoreFail()
                     }
                 }, {

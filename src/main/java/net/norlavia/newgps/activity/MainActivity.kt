@@ -562,8 +562,10 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
                         adapter.loadMoreComplete()
                     }
                 } else {
-                    if (data.isSuccess && page == 1) datas.clear()
-                    adapter.notifyDataSetChanged()
+                    if (data.isSuccess && page == 1) {
+                        datas.clear()
+                        adapter.notifyDataSetChanged()
+                    }
                     adapter.loadMoreFail()
                 }
             }, {
