@@ -5,7 +5,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import android.widget.ImageView
 import android.widget.TextView
 
 import com.amap.api.maps.AMap
@@ -79,7 +78,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
         }
         iv_back.setOnClickListener { finish() }
         iv_move_to_phone_location.setOnClickListener {
-            currentPoint?.let { it1 -> moveCamera(it1.latWgs,it1.lngWgs) }
+            currentPoint?.let { moveCamera(it.latWgs, it.lngWgs) }
         }
         ll_all_info.setOnClickListener {
             ll_detailed_info.toGoneOrToVisible()
@@ -219,7 +218,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
     }
 
     private fun getDeviceLastLocation(targetImei: String, deviceName: String) {
-        val subscribe =
+        val disposable =
             RetrofitHelper.create()
                 .getDeviceLastLocation(
                     Cons.token,
@@ -240,27 +239,27 @@ class AllDeviceLocationActivity : BaseMapActivity() {
                         // An existing marker is found through the LastLocation.DataBean stored in
                         // its AMap `object` or Google Maps `tag`, matched by imei. That data must
                         // be attached whenever a marker is created.
-                        markers.forEach { mM ->
+                        markers.forEach { myMarker ->
                             var bean: LastLocation.DataBean? = null
-                            mM.aMarker?.let { aM ->
-                                aM.`object`?.let { a ->
-                                    bean = a as LastLocation.DataBean
+                            myMarker.aMarker?.let { aMarker ->
+                                aMarker.`object`?.let { data ->
+                                    bean = data as LastLocation.DataBean
                                 }
 
                             }
-                            mM.gMarker?.let { gM ->
-                                gM.tag?.let { g ->
-                                    bean = g as LastLocation.DataBean
+                            myMarker.gMarker?.let { gMarker ->
+                                gMarker.tag?.let { tag ->
+                                    bean = tag as LastLocation.DataBean
                                 }
                             }
-                            bean?.imei?.let { im ->
-                                if (im == targetImei) {
-                                    marker = mM
+                            bean?.imei?.let { markerImei ->
+                                if (markerImei == targetImei) {
+                                    marker = myMarker
                                 }
                             }
                         }
                         if (marker == null) {
-                            val markerPojo = addMarkers(
+                            val newMarker = addMarkers(
                                 point.lat,
                                 point.lng,
                                 0f,
@@ -271,9 +270,9 @@ class AllDeviceLocationActivity : BaseMapActivity() {
                             )
                             // Whichever marker exists for the active map opens its info window.
                             // Calls on the other one are skipped by the safe calls.
-                            markerPojo.aMarker?.showInfoWindow()
-                            markerPojo.gMarker?.showInfoWindow()
-                            markers.add(markerPojo)
+                            newMarker.aMarker?.showInfoWindow()
+                            newMarker.gMarker?.showInfoWindow()
+                            markers.add(newMarker)
                         } else {
                             // Only the position of the found marker is moved. The polyline to the
                             // phone is then redrawn so it follows the new spot.
@@ -284,7 +283,7 @@ class AllDeviceLocationActivity : BaseMapActivity() {
                         setDeviceInfo(it.data)
                     }
                 }, this::netError)
-        add2RequestPool(subscribe)
+        add2RequestPool(disposable)
     }
 
     private fun initRv() {
@@ -353,49 +352,49 @@ class AllDeviceLocationActivity : BaseMapActivity() {
         adapterAllDevice.notifyDataSetChanged()
     }
 
-    override fun onMapLoadOk(mAMap: AMap?, mGMap: GoogleMap?) {
-        super.onMapLoadOk(mAMap, mGMap)
+    override fun onMapLoadOk(aMap: AMap?, gMap: GoogleMap?) {
+        super.onMapLoadOk(aMap, gMap)
         // The device list arrives only now, so initRv runs again here; its call in create had an
         // empty list. Loading locations has to follow this assignment.
         devices = intent.getSerializableExtra(IntentKey.IMEIS) as ArrayList<DeviceListBean.DataBean.DataListBean>
         initRv()
         startGetDeviceLocationTimer()
-        mAMap?.let { mAMap ->
-            mAMap.setOnMarkerClickListener { marker ->
+        aMap?.let { aMap ->
+            aMap.setOnMarkerClickListener { marker ->
                 marker.showInfoWindow()
                 devicePoint = PointD(marker.position.latitude, marker.position.longitude,true)
                 moveCamera(devicePoint!!.lat, devicePoint!!.lng)
                 mAddPolyline()
-                setDeviceInfo((marker.`object` as LastLocation.DataBean))
+                setDeviceInfo(marker.`object` as LastLocation.DataBean)
                 // Returning true consumes the click, so the map does none of its default handling.
                 // The info window and camera move are done by hand above.
                 true
             }
         }
-        mGMap?.let { mGMap ->
-            mGMap.setOnMarkerClickListener { marker ->
+        gMap?.let { gMap ->
+            gMap.setOnMarkerClickListener { marker ->
                 marker.showInfoWindow()
                 devicePoint = PointD(marker.position.latitude, marker.position.longitude,true)
                 moveCamera(devicePoint!!.lat, devicePoint!!.lng)
                 mAddPolyline()
-                setDeviceInfo((marker.tag as LastLocation.DataBean))
+                setDeviceInfo(marker.tag as LastLocation.DataBean)
                 true
             }
         }
     }
 
-    private fun setDeviceInfo(it: LastLocation.DataBean) {
+    private fun setDeviceInfo(data: LastLocation.DataBean) {
         // The refresh button asks for a new fix of the device these details show.
-        imei = it.imei
+        imei = data.imei
         ll_all_info.toVisible()
-        tv_detailed_address.text = it.address
-        tv_location_time.text = it.date
-        tv_report_time.text = it.date
-        tv_speed.text = it.speed.toString()
-        tv_location_mode.text = it.type
-        tv_battery.text = it.electricity.toString() + "%"
-        tv_haiba.text = String.format("%.6f", it.altitude)
-        batteryView.setPower(it.electricity)
+        tv_detailed_address.text = data.address
+        tv_location_time.text = data.date
+        tv_report_time.text = data.date
+        tv_speed.text = data.speed.toString()
+        tv_location_mode.text = data.type
+        tv_battery.text = data.electricity.toString() + "%"
+        tv_haiba.text = String.format("%.6f", data.altitude)
+        batteryView.setPower(data.electricity)
         // Latitude and longitude come from devicePoint, not from the bean, so devicePoint must be
         // set before this runs. Location time and report time both show the same date.
         tv_lat.text = String.format("%.6f", devicePoint!!.lat)

@@ -55,6 +55,7 @@ import net.norlavia.newgps.bean.other.Ripple
 import net.norlavia.newgps.constant.Cons
 import net.norlavia.newgps.constant.SpKey
 import net.norlavia.newgps.net.RxSchedulers
+import net.norlavia.newgps.utils.FileUtils
 import net.norlavia.newgps.utils.MapRipple
 import net.norlavia.newgps.utils.createFile
 import net.norlavia.newgps.utils.getBaseDir
@@ -192,8 +193,8 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
             aline.remove()
         }
 
-        for (aline in gPolyline) {
-            aline.remove()
+        for (gline in gPolyline) {
+            gline.remove()
         }
 
         aPolyline.clear()
@@ -256,11 +257,11 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
     ): MyMarker {
 
 
-        val ds2 = arrayListOf<BitmapDescriptor>()
+        val iconFrames = arrayListOf<BitmapDescriptor>()
         // The 45 frames ic_device_location_0 to ic_device_location_44 are looked up by name.
         // getIdentifier returns 0 for a missing name.
         for (i in 0..44) {
-            ds2.add(
+            iconFrames.add(
                 BitmapDescriptorFactory.fromResource(resources.getIdentifier("ic_device_location_$i", "mipmap", packageName))
             )
         }
@@ -269,7 +270,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
         val aMarker = aMap?.addMarker(
             MarkerOptions()
                 .period(5)
-                .icons(ds2)
+                .icons(iconFrames)
                 .position(LatLng(lat, lng))
                 .anchor(anchorX, anchorY)
                 .zIndex(zindex)
@@ -405,7 +406,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
             googleLocationRequest,
             locationCallback,
             Looper.getMainLooper()
-        );
+        )
     }
 
 
@@ -433,7 +434,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
      * The first fix creates a single 500 m ripple. Later fixes only move the centres of its
      * circles, so ripples do not pile up.
      */
-    private fun addMyLocationRipple(lat: Double, log: Double) {
+    private fun addMyLocationRipple(lat: Double, lng: Double) {
         if (!isAddMyLocation) {
             myLocationRipple?.let { removeRipple(it) }
             myLocationRipple = null
@@ -442,11 +443,11 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
 
         if (myLocationRipple.isNull()) {
             myLocationRipple =
-                addRipple(lat, log, ContextCompat.getColor(activity, R.color.colorPrimary), 500.0)
+                addRipple(lat, lng, ContextCompat.getColor(activity, R.color.colorPrimary), 500.0)
         } else {
-            myLocationRipple?.aCircle?.center = LatLng(lat, log)
+            myLocationRipple?.aCircle?.center = LatLng(lat, lng)
             myLocationRipple?.gCircle?.center =
-                com.google.android.libraries.maps.model.LatLng(lat, log)
+                com.google.android.libraries.maps.model.LatLng(lat, lng)
         }
     }
 
@@ -479,7 +480,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
             override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? {
                 // Tiles are cached one file per tile, named "x-y-zoom", so each zoom level and
                 // position has its own file.
-                val googleTileFile = createFile("googleSatelliteMapCache", "$x-$y-$zoom")
+                val googleTileFile = createFile(FileUtils.GOOGLE_SATELLITE_MAP_CACHE, "$x-$y-$zoom")
                 var url: URL? = null
                 // A tile saved by an earlier request is served from local storage instead of the
                 // network.
@@ -489,7 +490,8 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
                 } else {
                     url = URL(
                         String.format(
-                            "http://mt0.google.cn/vt/lyrs=y&hl=zh-CN&gl=cn&src=app&x=%d&y=%d&z=%d&scale=2",                                                                x,
+                            "http://mt0.google.cn/vt/lyrs=y&hl=zh-CN&gl=cn&src=app&x=%d&y=%d&z=%d&scale=2",
+                            x,
                             y,
                             zoom
                         )
@@ -605,10 +607,10 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
         gaoDeMapView?.onCreate(savedInstanceState)
         aMap = gaoDeMapView?.map
         aMap?.setMapType(Cons.MAP_MODE)
-        if (Cons.MAP_MODE == 2)
+        if (Cons.MAP_MODE == GoogleMap.MAP_TYPE_SATELLITE)
             addGoogleTitle()
 
-        MapsInitializer.sdcardDir = getBaseDir("gaodeMapCache").absolutePath
+        MapsInitializer.sdcardDir = getBaseDir(FileUtils.GAODE_MAP_CACHE).absolutePath
         mapRipple.aMap = aMap
         aMap?.uiSettings?.isZoomControlsEnabled = false
         aMap?.isMyLocationEnabled = true
@@ -619,7 +621,7 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
                 R.mipmap.ic_mylocation_0
             )
         )
-        myLocationStyle.myLocationType(5)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER)
         aMap?.setMyLocationStyle(myLocationStyle)
         // The AMap map is available right after the view is created, so this callback fires
         // synchronously during create.

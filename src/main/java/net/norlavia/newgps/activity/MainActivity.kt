@@ -9,7 +9,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.amap.api.maps.AMap
@@ -146,15 +145,15 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
         }
     }
 
-    override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {
+    override fun onGeocodeSearched(geocodeResult: GeocodeResult?, rCode: Int) {
 
     }
 
-    override fun onRegeocodeSearched(p0: RegeocodeResult?, p1: Int) {
-        when (p1) {
+    override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
+        when (rCode) {
             // Only a successful lookup updates the offline map city. Every other result code is
             // ignored.
-            AMapException.CODE_AMAP_SUCCESS -> amapManager?.updateOfflineCityByName(p0!!.regeocodeAddress.city)
+            AMapException.CODE_AMAP_SUCCESS -> amapManager?.updateOfflineCityByName(regeocodeResult!!.regeocodeAddress.city)
         }
     }
 
@@ -320,8 +319,8 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
         }, rv_device)
 
         adapter.setOnItemClickListener { adapter, view, position ->
-            val json = datas[position]
-            changeCurrentDevice(json)
+            val device = datas[position]
+            changeCurrentDevice(device)
             ll_device_list.toGone()
         }
 
@@ -597,13 +596,13 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
                         addMarkers(it.lat, it.lng)
                         // Picks the accuracy circle radius from the location source, compared in
                         // lower case: gps 30, wifi 50, lbs 200. Any other type also gets 30.
-                        val addRipple = when (data.data.type.toLowerCase()) {
+                        val rippleRadius = when (data.data.type.toLowerCase()) {
                             "gps" -> 30.0
                             "lbs" -> 200.0
                             "wifi" -> 50.0
                             else -> 30.0
                         }
-                        ripple = addRipple(it.lat, it.lng, Color.RED, addRipple)
+                        ripple = addRipple(it.lat, it.lng, Color.RED, rippleRadius)
                         moveCamera(it.lat, it.lng)
                     }
                     setDeviceInfo(data.data)
@@ -672,9 +671,7 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
     }
 
     private fun stopGetDeviceLocationTimer() {
-        getDeviceLocationTimer?.let {
-            it.cancel()
-        }
+        getDeviceLocationTimer?.cancel()
     }
 
     private fun startGetDeviceLocationTimer() {
@@ -703,8 +700,8 @@ class MainActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListener {
     override fun onBackPressed() {
         // Back first closes the device list. Otherwise the app asks for confirmation before
         // leaving.
-        if (findViewById<LinearLayout>(R.id.ll_device_list).isVisible()) {
-            findViewById<LinearLayout>(R.id.ll_device_list).toGone()
+        if (ll_device_list.isVisible()) {
+            ll_device_list.toGone()
         } else {
             AlertDialog.Builder(activity)
                 .setMessage(getString(R.string.quit))

@@ -4,7 +4,6 @@ import android.animation.ValueAnimator
 import android.graphics.Color
 
 import com.amap.api.maps.AMap
-import com.amap.api.maps.model.Circle
 import com.amap.api.maps.model.CircleOptions
 import com.amap.api.maps.model.LatLng
 import com.google.android.libraries.maps.GoogleMap
@@ -71,9 +70,7 @@ class MapRipple {
     }
 
     fun cancelAnim() {
-        valueAnimator?.let {
-            it.cancel()
-        }
+        valueAnimator?.cancel()
     }
 
     private fun startValueAnimator() {
@@ -84,8 +81,7 @@ class MapRipple {
             valueAnimator = ValueAnimator.ofFloat(0F, radius.toFloat()).setDuration(2000)
             valueAnimator!!.addUpdateListener { animation ->
                 val alpha = 255 - (255 * animation.animatedFraction).toInt()
-                // mDuration holds the animated radius, not a time.
-                val mDuration = animation.animatedValue as Float
+                val animatedRadius = animation.animatedValue as Float
                 ripples.forEach {
                     it.aCircle?.let { circle ->
                         circle.fillColor =
@@ -95,11 +91,11 @@ class MapRipple {
                                 Color.green(circle.fillColor),
                                 Color.blue(circle.fillColor)
                             )
-                        circle.radius = mDuration.toDouble()
+                        circle.radius = animatedRadius.toDouble()
                     }
 
                     it.gCircle?.let { circle ->
-                        if (alpha < 255 && mDuration > 1) {
+                        if (alpha < 255 && animatedRadius > 1) {
                             circle.fillColor =
                                 Color.argb(
                                     alpha,
@@ -107,7 +103,7 @@ class MapRipple {
                                     Color.green(circle.fillColor),
                                     Color.blue(circle.fillColor)
                                 )
-                            circle.radius = mDuration.toDouble()
+                            circle.radius = animatedRadius.toDouble()
                         }
                     }
                 }

@@ -23,7 +23,7 @@ import net.norlavia.newgps.bean.other.PointD
  * Each map and view may be null. Every call is guarded, so either the AMap or the Google map can
  * be used alone.
  */
-class MoveMarker(private val aMap: AMap?, private val gMap: com.google.android.libraries.maps.GoogleMap?, private val googleMap: MapView?, private val activity: Activity) {
+class MoveMarker(private val aMap: AMap?, private val gMap: com.google.android.libraries.maps.GoogleMap?, private val googleMapView: MapView?, private val activity: Activity) {
     private var speed = SPEED_3
     var onPositionChange: OnPositionChange? = null
     private var aNewPolyline: Polyline? = null
@@ -167,20 +167,20 @@ class MoveMarker(private val aMap: AMap?, private val gMap: com.google.android.l
         // 100 at SPEED_3 (15) gives 1500 ms.
         val time = distance * speed
         val anim = ValueAnimator.ofFloat(0f, 1.0f)
-        anim.addUpdateListener { arg0 ->
+        anim.addUpdateListener { animator ->
             if (moveStatus == MoveStatus.PRE || moveStatus == MoveStatus.NEXT || moveStatus == MoveStatus.STOP) {
-                stopAnima(arg0)
+                stopAnima(animator)
                 return@addUpdateListener
             }
-            val v = arg0.animatedFraction
-            val middlePoint = interpolate(v.toDouble(), startPoint, endPoint)
+            val fraction = animator.animatedFraction
+            val middlePoint = interpolate(fraction.toDouble(), startPoint, endPoint)
             moveMarker(middlePoint)
             if (moveStatus != MoveStatus.PAUSE) {
                 // A new speed only takes effect by restarting the same segment from the current
                 // point, because the animator's duration was fixed when it started.
                 if (moveStatus == MoveStatus.SPEED) {
                     prePointD = middlePoint
-                    stopAnima(arg0)
+                    stopAnima(animator)
                     moveStatus = MoveStatus.START
                     startcarAnimation(index)
                     return@addUpdateListener
@@ -189,17 +189,17 @@ class MoveMarker(private val aMap: AMap?, private val gMap: com.google.android.l
                 // The last frame of this LinearInterpolator animation reports a fraction of
                 // exactly 1.0. The progress line is then rebuilt from points 0..position to drop
                 // the per-frame points, and the next segment begins.
-                if (v == 1.0f) {
+                if (fraction == 1.0f) {
                     initPolyline()
-                    arg0.removeAllUpdateListeners()
-                    arg0.cancel()
+                    animator.removeAllUpdateListeners()
+                    animator.cancel()
                     startcarAnimation(index + 1)
                 }
             } else {
                 // Remembers where the marker stopped so that start() continues the segment from
                 // here.
                 prePointD = middlePoint
-                stopAnima(arg0)
+                stopAnima(animator)
             }
         }
         //获取时间
@@ -210,9 +210,9 @@ class MoveMarker(private val aMap: AMap?, private val gMap: com.google.android.l
         anim.start()
     }
 
-    private fun stopAnima(arg0: ValueAnimator) {
-        arg0.removeAllUpdateListeners()
-        arg0.cancel()
+    private fun stopAnima(animator: ValueAnimator) {
+        animator.removeAllUpdateListeners()
+        animator.cancel()
     }
 
     fun addMarker(icon: Int, lat: Double, lng: Double, zIndex: Float = 1f): MyMarker {
@@ -377,10 +377,10 @@ class MoveMarker(private val aMap: AMap?, private val gMap: com.google.android.l
         clearLine()
         // Redraws the progress line up to the new position and places the marker on that point.
         for (i in 0..position) {
-            val d = points[i]
-            addLine(d)
+            val point = points[i]
+            addLine(point)
             //刷新移动的位置
-            if (i == position) moveMarker(d)
+            if (i == position) moveMarker(point)
         }
     }
 
@@ -400,10 +400,10 @@ class MoveMarker(private val aMap: AMap?, private val gMap: com.google.android.l
         onPositionChange?.onPosition(position)
         clearLine()
         for (i in 0..position) {
-            val d = points[i]
-            addLine(d)
+            val point = points[i]
+            addLine(point)
             //刷新移动的位置
-            if (i == position) moveMarker(d)
+            if (i == position) moveMarker(point)
         }
     }
 
