@@ -87,10 +87,9 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
         viewTvM.text = "$radius" + "M"
         adapterFenceDevice = AdapterFenceDevice(R.layout.item_fence_sel_device, datas)
         view = View.inflate(activity, R.layout.dialog_fence_sel_device, null)
-        val view3 = view.findViewById<RecyclerView>(R.id.rv_fence_device)
-        view3.layoutManager = LinearLayoutManager(activity)
-        val view4 = view.findViewById<RecyclerView>(R.id.rv_fence_device)
-        view4.adapter = adapterFenceDevice
+        val rvFenceDevice = view.findViewById<RecyclerView>(R.id.rv_fence_device)
+        rvFenceDevice.layoutManager = LinearLayoutManager(activity)
+        rvFenceDevice.adapter = adapterFenceDevice
         // Built once and reused. Confirm picks update or add by whether a fence id was passed in.
         alertDialog = AlertDialog.Builder(activity)
                 .setView(view)
@@ -109,16 +108,14 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
         // center is drawn.
         if (!fenceId.isNull()) {
             //设置名字
-            val view = findViewById<TextView>(R.id.tv_right)
-            view.text = getString(R.string.update_fence)
+            tvRight.text = getString(R.string.update_fence)
             // This field is read back as the fence name by addFence and updateFence.
-            this.view.findViewById<EditText>(R.id.et_fence_filter_device).setText(name)
+            view.findViewById<EditText>(R.id.et_fence_filter_device).setText(name)
             //设置位置
             addMarker(PointD(lat, lng, true))
 
         } else {
-            val view = findViewById<TextView>(R.id.tv_right)
-            view.text = getString(R.string.add_fence)
+            tvRight.text = getString(R.string.add_fence)
         }
 
         getDevice()
@@ -129,8 +126,8 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
      * 添加电子围栏
      */
     private fun addFence() {
-        val view1 = view.findViewById<EditText>(R.id.et_fence_filter_device)
-        val name = view1.text.toString()
+        val etName = view.findViewById<EditText>(R.id.et_fence_filter_device)
+        val name = etName.text.toString()
         if (myCircle == null) {
             showToast(getString(R.string.pls_add_fence))
             return
@@ -182,8 +179,8 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
      * 更新电子围栏
      */
     private fun updateFence() {
-        val view1 = view.findViewById<EditText>(R.id.et_fence_filter_device)
-        val name = view1.text.toString()
+        val etName = view.findViewById<EditText>(R.id.et_fence_filter_device)
+        val name = etName.text.toString()
         if (myCircle == null) {
             showToast(getString(R.string.pls_add_fence))
             return
@@ -240,11 +237,9 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
                     if (t.isSuccess) {
                         // The list is cleared and refilled in place because the device adapter
                         // holds this same list instance.
-                        t.data.run {
-                            datas.clear()
-                            datas.addAll(t.data)
-                            adapterFenceDevice.notifyDataSetChanged()
-                        }
+                        datas.clear()
+                        datas.addAll(t.data)
+                        adapterFenceDevice.notifyDataSetChanged()
                     } else {
                         showToast(t.msg)
                     }
@@ -259,13 +254,13 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
             }
             adapterFenceDevice.notifyDataSetChanged()
         }
-        adapterFenceDevice.setOnItemChildClickListener { adapter, view, position ->
-            val checkBox = view as CheckBox
+        adapterFenceDevice.setOnItemChildClickListener { adapter, childView, position ->
+            val checkBox = childView as CheckBox
             val data = datas[position]
             data.isSel = checkBox.isChecked
             if (!checkBox.isChecked) {
                 // Unchecking any row clears "all". Checking a row never sets it back.
-                this@AddFenceActivity.view.findViewById<CheckBox>(R.id.cb_all).isChecked = false
+                view.findViewById<CheckBox>(R.id.cb_all).isChecked = false
             }
         }
         findViewById<TextView>(R.id.tv_right).setOnClickListener {
@@ -276,21 +271,21 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
         }
         findViewById<TextView>(R.id.tv_title).setText(R.string.safe_fence)
         findViewById<SeekBar>(R.id.sb_radius).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, pro: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Inverse of the mapping used when the screen opens: progress 0 gives 50 m.
-                radius = pro + 50
+                radius = progress + 50
                 findViewById<TextView>(R.id.tv_m).text = "$radius" + "M"
                 // The drawn circle follows the bar while dragging. The address lookup waits until
                 // the drag ends.
                 myCircle?.aCircle?.radius = radius.toDouble()
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
             }
 
             // Reverse geocoding runs once per drag, not on every progress change.
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 //经纬度转地址
                 val center = myCircle?.aCircle?.center
                 center?.run {
@@ -365,7 +360,7 @@ class AddFenceActivity : BaseMapActivity(), GeocodeSearch.OnGeocodeSearchListene
         }
     }
 
-    override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {
+    override fun onGeocodeSearched(geocodeResult: GeocodeResult?, rCode: Int) {
 
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
 import net.norlavia.newgps.R
+import net.norlavia.newgps.utils.FileUtils
 import net.norlavia.newgps.utils.deleteFiles
 import net.norlavia.newgps.utils.getBaseDir
 import net.norlavia.newgps.utils.showToast
@@ -56,7 +57,7 @@ class CleanActivity : BaseActivity() {
                         showToast(getString(R.string.clear_cache_success))
                         // Files are deleted on the main thread, after the success toast has
                         // already been shown.
-                        clean();
+                        clean()
                         finish()
 
                     }.show()
@@ -69,14 +70,14 @@ class CleanActivity : BaseActivity() {
      */
     fun clean() {
         if (findViewById<CheckBox>(R.id.cb_lixianditu).isChecked) {
-            deleteFiles(getBaseDir("googleSatelliteMapCache"))
-            deleteFiles(getBaseDir("gaodeMapCache"))
+            deleteFiles(getBaseDir(FileUtils.GOOGLE_SATELLITE_MAP_CACHE))
+            deleteFiles(getBaseDir(FileUtils.GAODE_MAP_CACHE))
         }
         if (findViewById<CheckBox>(R.id.cb_tonghualuyin).isChecked) {
-            deleteFiles(getBaseDir("soundCache"))
+            deleteFiles(getBaseDir(FileUtils.SOUND_CACHE))
         }
         if (findViewById<CheckBox>(R.id.cb_lishiguiji).isChecked) {
-            deleteFiles(getBaseDir("trajectoryCache"))
+            deleteFiles(getBaseDir(FileUtils.TRAJECTORY))
         }
     }
 

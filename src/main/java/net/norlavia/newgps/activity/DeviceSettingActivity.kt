@@ -97,7 +97,7 @@ class DeviceSettingActivity : BaseActivity(), View.OnClickListener {
                         .setPositiveButton(
                             R.string.confirm,
                             DialogInterface.OnClickListener { dialog, which ->
-                                val et: EditText = view.findViewById(R.id.et) as EditText
+                                val et = view.findViewById<EditText>(R.id.et)
                                 if (et.text.toString() == "88888888") {
                                     putBooleanToShared(SpKey.KAIFA, true)
                                     ll_kaifa.toGoneOrToVisible()
@@ -196,10 +196,10 @@ class DeviceSettingActivity : BaseActivity(), View.OnClickListener {
         rb_120m.setOnClickListener(this)
     }
 
-    private fun searchDevice(bool: Int) {
+    private fun searchDevice(flag: Int) {
         val map = HashMap<String, String>()
         // The flag is sent as the string "1" or "0".
-        map.put("val", bool.toString())
+        map.put("val", flag.toString())
         map.put("imei", imei)
         RetrofitHelper.create()
             .searchDevice(Cons.token, ApiHelper.request(map))

@@ -2,6 +2,7 @@ package net.norlavia.newgps.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ProgressBar
@@ -22,7 +23,6 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileReader
 import java.io.FileWriter
-import java.io.Serializable
 import java.net.SocketTimeoutException
 
 import kotlinx.android.synthetic.main.activitu_trajectory.*
@@ -37,6 +37,7 @@ import net.norlavia.newgps.constant.IntentKey
 import net.norlavia.newgps.net.ApiHelper
 import net.norlavia.newgps.net.RetrofitHelper
 import net.norlavia.newgps.net.RxSchedulers
+import net.norlavia.newgps.utils.FileUtils
 import net.norlavia.newgps.utils.MoveMarker
 import net.norlavia.newgps.utils.createFile
 import net.norlavia.newgps.utils.getDateString
@@ -52,8 +53,8 @@ class TrajectoryActivity : BaseMapActivity(), MoveMarker.OnPositionChange {
     private lateinit var selTimeView: View
     private var trajectoryBeans = ArrayList<TrajectoryBean.DataBean>()
     private var dateStr = getDateString()
-    private var startTime = StringBuffer()
-    private var endTime = StringBuffer()
+    private var startTime = ""
+    private var endTime = ""
     private lateinit var myDialog: MyDialog
     private var moveMarker: MoveMarker? = null
     private lateinit var alertDialog: AlertDialog
@@ -74,7 +75,7 @@ class TrajectoryActivity : BaseMapActivity(), MoveMarker.OnPositionChange {
         imei = intent.getStringExtra(IntentKey.IMEI)
         tv_title.text = dateStr
         selTimeView = View.inflate(activity, R.layout.dialog_sel_time, null)
-        myDialog = MyDialog(activity, selTimeView, 17)
+        myDialog = MyDialog(activity, selTimeView, Gravity.CENTER)
         // The range starts as the whole day, 0 to 24 hours.
         selTimeView.seekBar.setProgress(0f, 24f)
 
@@ -140,7 +141,7 @@ class TrajectoryActivity : BaseMapActivity(), MoveMarker.OnPositionChange {
                 return@setOnClickListener
             }
             val intent = Intent(activity, TrajectoryListActivity::class.java)
-            intent.putExtra(IntentKey.TRAJECTORY_LIST, trajectoryBeans as Serializable)
+            intent.putExtra(IntentKey.TRAJECTORY_LIST, trajectoryBeans)
             startActivity(intent)
         }
 
@@ -175,19 +176,13 @@ class TrajectoryActivity : BaseMapActivity(), MoveMarker.OnPositionChange {
         val endTimeInt = selTimeView.seekBar.rightSeekBar.progress.toInt()
         // Zero-pads single-digit hours so the string parses with the HH pattern, e.g. 7 ->
         // "07:00:00".
-        startTime = StringBuffer().append(if (startTimeInt.toString().length < 2) "0$startTimeInt" else startTimeInt.toString()).append(":")
-                .append("00").append(":")
-                .append("00")
+        startTime = (if (startTimeInt.toString().length < 2) "0$startTimeInt" else startTimeInt.toString()) + ":00:00"
         // HH allows 00-23, so the slider's top value 24 becomes the last second of the day. For
         // example, a range of 8..24 gives "08:00:00" to "23:59:59".
         if (endTimeInt == 24) {
-            endTime = StringBuffer().append("23").append(":")
-                    .append("59").append(":")
-                    .append("59")
+            endTime = "23:59:59"
         } else {
-            endTime = StringBuffer().append(if (endTimeInt.toString().length < 2) "0$endTimeInt" else endTimeInt.toString()).append(":")
-                    .append("00").append(":")
-                    .append("00")
+            endTime = (if (endTimeInt.toString().length < 2) "0$endTimeInt" else endTimeInt.toString()) + ":00:00"
         }
         // A new list is built for each query, so filters from earlier queries do not carry over.
         mode = ArrayList()
@@ -297,12 +292,7 @@ class TrajectoryActivity : BaseMapActivity(), MoveMarker.OnPositionChange {
 
             datas.forEach {
                 bw?.write(
-                        StringBuffer().append("${it.imei},")
-                                .append("${it.lat},")
-                                .append("${it.lng},")
-                                .append("${it.date},")
-                                .append("${it.type},")
-                                .append(it.address).toString()
+                        "${it.imei},${it.lat},${it.lng},${it.date},${it.type},${it.address}"
                 )
                 bw?.newLine()
 
@@ -419,7 +409,7 @@ class TrajectoryActivity : BaseMapActivity(), MoveMarker.OnPositionChange {
      * date.
      */
     private val file: File
-        get() = createFile("trajectoryCache/$imei", dateStr)
+        get() = createFile("${FileUtils.TRAJECTORY}/$imei", dateStr)
 
     override fun onDestroy() {
         super.onDestroy()

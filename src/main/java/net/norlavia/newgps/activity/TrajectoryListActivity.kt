@@ -75,12 +75,12 @@ class TrajectoryListActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_right).setOnClickListener {
             alertDialog.show()
         }
-        view.findViewById<Switch>(R.id.sw_gps).setOnCheckedChangeListener { compoundButton, b ->
+        view.findViewById<Switch>(R.id.sw_gps).setOnCheckedChangeListener { _, _ ->
         }
-        view.findViewById<Switch>(R.id.sw_wifi).setOnCheckedChangeListener { compoundButton, b ->
+        view.findViewById<Switch>(R.id.sw_wifi).setOnCheckedChangeListener { _, _ ->
 
         }
-        view.findViewById<Switch>(R.id.sw_lbs).setOnCheckedChangeListener { compoundButton, b ->
+        view.findViewById<Switch>(R.id.sw_lbs).setOnCheckedChangeListener { _, _ ->
 
         }
     }

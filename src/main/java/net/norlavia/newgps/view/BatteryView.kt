@@ -18,9 +18,9 @@ class BatteryView : View {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val style = context.obtainStyledAttributes(attrs, R.styleable.Battery)
-        mColor = style.getColor(0, -0x1)
-        orientation = style.getInt(1, 0)
-        mPower = style.getInt(2, 100)
+        mColor = style.getColor(R.styleable.Battery_batteryColor, Color.WHITE)
+        orientation = style.getInt(R.styleable.Battery_batteryOrientation, 0)
+        mPower = style.getInt(R.styleable.Battery_batteryPower, 100)
         // Both are still 0 in the constructor; onMeasure stores the real size before drawing.
         myWidth = measuredWidth
         myHeight = measuredHeight

@@ -25,7 +25,7 @@ class SoundView : View {
 
     private lateinit var paint: Paint
     private lateinit var soundPaint: Paint
-    private lateinit var textPain: Paint
+    private lateinit var textPaint: Paint
     private lateinit var ovalPaint: Paint
     private var soundLength: Int = 0//语音长度
     private var soundGap = 0//话筒声波间距
@@ -45,10 +45,10 @@ class SoundView : View {
         soundPaint.isAntiAlias = true
         soundPaint.strokeWidth = this.context.dp2px(2).toFloat()
 
-        textPain = Paint()
-        textPain.color = Color.BLACK
-        textPain.isAntiAlias = true
-        textPain.textSize = this.context.resources.getDimension(R.dimen.sp16)
+        textPaint = Paint()
+        textPaint.color = Color.BLACK
+        textPaint.isAntiAlias = true
+        textPaint.textSize = this.context.resources.getDimension(R.dimen.sp16)
 
         ovalPaint = Paint()
         ovalPaint.color = Color.RED
@@ -70,10 +70,10 @@ class SoundView : View {
         soundPaint.isAntiAlias = true
         soundPaint.strokeWidth = this.context.dp2px(2).toFloat()
 
-        textPain = Paint()
-        textPain.color = Color.BLACK
-        textPain.isAntiAlias = true
-        textPain.textSize = this.context.resources.getDimension(R.dimen.sp16)
+        textPaint = Paint()
+        textPaint.color = Color.BLACK
+        textPaint.isAntiAlias = true
+        textPaint.textSize = this.context.resources.getDimension(R.dimen.sp16)
 
         ovalPaint = Paint()
         ovalPaint.color = Color.RED
@@ -94,7 +94,7 @@ class SoundView : View {
     private var triangleY3 = 0f
 
     private var startAngle: Float = -45f
-    private var endAngle: Float = 90f
+    private var sweepAngle: Float = 90f
     private var soundMaxLength: Float = 30f
     private var isMarker: Boolean = true//是否未读
     private var isNoRead: Boolean = true//是否选中
@@ -108,12 +108,12 @@ class SoundView : View {
         // When true, the bubble takes the primary color and its arcs and text turn white.
         if (isNoRead) {
             paint.color = ContextCompat.getColor(context, R.color.colorPrimary)
-            textPain.color = Color.WHITE
+            textPaint.color = Color.WHITE
             soundPaint.color = Color.WHITE
         } else {
             soundPaint.color = Color.BLACK
             paint.color = Color.WHITE
-            textPain.color = Color.BLACK
+            textPaint.color = Color.BLACK
         }
 
         drawTriangle(canvas)//绘制箭头
@@ -172,7 +172,7 @@ class SoundView : View {
         // Top and bottom are inset by ovalR so the unread dot, centered on the top edge, stays
         // inside the view.
         val rectF = RectF(triangleX2, ovalR, width / 3f + mLength, height - ovalR)
-        canvas.drawRoundRect(rectF, 5.toFloat(), 5.toFloat(), paint)
+        canvas.drawRoundRect(rectF, 5f, 5f, paint)
         //绘制未读标记
         if (isMarker) drawNoReadOval(canvas, rectF.right)
     }
@@ -191,7 +191,7 @@ class SoundView : View {
         soundRectf.bottom = height / 2f + context.dp2px(5)
 
         // Starts at -45° and sweeps 90°, giving a wedge that faces right.
-        canvas.drawArc(soundRectf, startAngle, endAngle, true, soundPaint)
+        canvas.drawArc(soundRectf, startAngle, sweepAngle, true, soundPaint)
     }
 
     private fun drawSound2(canvas: Canvas) {
@@ -202,7 +202,7 @@ class SoundView : View {
         soundRectf2.top = soundRectf.top - soundGap
         soundRectf2.bottom = soundRectf.bottom + soundGap
 
-        canvas.drawArc(soundRectf2, startAngle, endAngle, false, soundPaint)
+        canvas.drawArc(soundRectf2, startAngle, sweepAngle, false, soundPaint)
     }
 
     private fun drawSound3(canvas: Canvas) {
@@ -213,19 +213,18 @@ class SoundView : View {
         soundRectf2.top = soundRectf.top - soundGap * 2.1f
         soundRectf2.bottom = soundRectf.bottom + soundGap * 2.1f
 
-        canvas.drawArc(soundRectf2, startAngle, endAngle, false, soundPaint)
+        canvas.drawArc(soundRectf2, startAngle, sweepAngle, false, soundPaint)
     }
 
     /**
      * 绘制文字
      */
     private fun drawText(canvas: Canvas) {
-        val fontMetrics: Paint.FontMetrics = textPain.fontMetrics
-        val fontHeight = fontMetrics.descent
+        val fontMetrics: Paint.FontMetrics = textPaint.fontMetrics
         val text = "$soundLength\""
         // The label starts four gaps right of the smallest arc box. The baseline drops by a
         // quarter of the font height to roughly center the text.
-        canvas.drawText(text, soundRectf.right + soundGap * 4, height / 2f + (fontMetrics.bottom - fontMetrics.top) / 4, textPain)
+        canvas.drawText(text, soundRectf.right + soundGap * 4, height / 2f + (fontMetrics.bottom - fontMetrics.top) / 4, textPaint)
     }
 
     /**
@@ -265,7 +264,7 @@ class SoundView : View {
                     override fun accept(t: Long?) {
                         // Four ticks per second of sound. soundLength 5 shows the static icon on
                         // tick 19, at 4.75 s.
-                        if (t?.toLong() != soundLength * 4 - 1L) {//播放动画
+                        if (t != soundLength * 4 - 1L) {//播放动画
                             isPlay = true
                             drawSoundController = t!!.toInt()
                             invalidate()
