@@ -25,9 +25,9 @@ class App : Application() {
         super.onCreate()
         instance = this
 
-        CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false);
-        val mManager = BMapManager(applicationContext)
-        mManager.init(object : MKGeneralListener{
+        CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
+        val mapManager = BMapManager(applicationContext)
+        mapManager.init(object : MKGeneralListener{
             override fun onGetPermissionState(error: Int) {
 
             }

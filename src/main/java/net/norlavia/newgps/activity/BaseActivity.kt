@@ -72,7 +72,7 @@ abstract class BaseActivity : AppCompatActivity() {
         setListener()
 
         // Registered only after setup finishes; onDestroy removes it again.
-        ActivityStack.addActivity(this);
+        ActivityStack.addActivity(this)
     }
 
     override fun onDestroy() {
@@ -110,8 +110,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
 
-    fun netError(it: Throwable) {
-        it.printStackTrace()
+    fun netError(throwable: Throwable) {
+        throwable.printStackTrace()
     }
 
     fun changeCurrentDevice(device: DeviceListBean.DataBean.DataListBean) {
@@ -129,10 +129,10 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Read again on every resume so a changed screen-on setting applies when the user returns.
-        isScreenOn()
+        applyScreenOnSetting()
     }
 
-    fun isScreenOn() {
+    fun applyScreenOnSetting() {
         if (getBooleanByShared(SpKey.SCREEN_ON)) {
             window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {

@@ -49,7 +49,7 @@ class CallActivity : BaseActivity() {
         // Throws if no current device is set. The mode is sent as 0 for one-way and 1 otherwise.
         RetrofitHelper.create()
                 .call(Cons.token, ApiHelper.request(ReqCall(
-                        Cons.currentSelDevice!!.imei,
+                        Cons.currentSelDevice.imei,
                         phone, if (rb_one_way_call.isChecked) 0 else 1)))
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(Consumer {

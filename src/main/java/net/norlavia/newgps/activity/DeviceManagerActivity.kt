@@ -206,7 +206,6 @@ class DeviceManagerActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                         if (page == 1) allDatas.clear()
                         allDatas.addAll(it.data.dataList)
                         filterDevice()
-                        allDatas.forEach { it.isOnline }
                         tabLayout.getTabAt(0)!!.text = "${all}(${it.data.allTotal})"
                         tabLayout.getTabAt(1)!!.text = "${online}(${it.data.onlineTotal})"
                         // The server sends no offline count, so it is derived from the two totals:

@@ -20,10 +20,9 @@ import net.norlavia.newgps.utils.loadRoundImg
 class DeviceQrCodeActivity : BaseActivity() {
     override fun create(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.tv_title).setText(R.string.qrcode)
-        // Cons.currentSelDevice must be set before this screen starts, or the !! throws.
-        findViewById<TextView>(R.id.tv_device_name).text = Cons.currentSelDevice!!.babyName
-        findViewById<TextView>(R.id.tv_device_imei).text = "IMIE:" + Cons.currentSelDevice!!.imei
-        loadRoundImg(findViewById(R.id.iv_device_head), Cons.currentSelDevice!!.babyAvatar, dp2px(5))
+        findViewById<TextView>(R.id.tv_device_name).text = Cons.currentSelDevice.babyName
+        findViewById<TextView>(R.id.tv_device_imei).text = "IMIE:" + Cons.currentSelDevice.imei
+        loadRoundImg(findViewById(R.id.iv_device_head), Cons.currentSelDevice.babyAvatar, dp2px(5))
         generateQrcode()
         Glide.with(activity)
     }
@@ -32,7 +31,7 @@ class DeviceQrCodeActivity : BaseActivity() {
         // Encoding runs on the IO scheduler; ioToMain hands the bitmap back on the main thread for
         // the ImageView. The 250 dp size is converted to pixels.
         Observable.create<Bitmap> {
-            it.onNext(QRCodeEncoder.syncEncodeQRCode(Cons.currentSelDevice!!.imei, dp2px(250)))
+            it.onNext(QRCodeEncoder.syncEncodeQRCode(Cons.currentSelDevice.imei, dp2px(250)))
         }.compose(RxSchedulers.ioToMain()).subscribe({
             findViewById<ImageView>(R.id.iv_device_qr_code).setImageBitmap(it)
         }, { netError(it) })

@@ -112,8 +112,7 @@ class EditDeviceInfoActivity : BaseActivity() {
 
         // Null fields leave their views as the layout set them. smsAmount is always written.
         data.babyAvatar?.let {
-            val iv = findViewById<ImageView>(R.id.iv_device_head)
-            loadCircleImg(iv, it)
+            loadCircleImg(findViewById(R.id.iv_device_head), it)
         }
         data.effectiveTimeStr?.let { findViewById<TextView>(R.id.tv_due_time).setText(it) }
         findViewById<TextView>(R.id.tv_sms_count).setText(data.smsAmount.toString())
@@ -135,7 +134,7 @@ class EditDeviceInfoActivity : BaseActivity() {
                     // Mirrors the saved values into the cached current device when it is the one
                     // edited. The name changes only when this update sent one, and the avatar only
                     // after an upload.
-                    if (hashMap["imei"] == Cons.currentSelDevice.imei) Cons.currentSelDevice!!.apply {
+                    if (hashMap["imei"] == Cons.currentSelDevice.imei) Cons.currentSelDevice.apply {
                         hashMap["babyName"]?.let { babyName = it }
                         imgUrl?.let { babyAvatar = it }
                     }

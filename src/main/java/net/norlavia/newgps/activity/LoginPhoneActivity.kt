@@ -91,8 +91,8 @@ class LoginPhoneActivity : BaseActivity() {
     }
 
     private fun login() {
-        var phone = et_phone.text.toString()
-        var smsCode = et_sms_code.text.toString()
+        val phone = et_phone.text.toString()
+        val smsCode = et_sms_code.text.toString()
         if (phone.isEmpty()) {
             showToast(R.string.pls_enter_phone)
             return

@@ -26,7 +26,7 @@ class MapSettingActivity : BaseActivity() {
         sw_sd2d.setOnClickListener { putBooleanToShared(SpKey.SD_2D, sw_sd2d.isChecked) }
         // Screen-on preference is applied right after it is saved, unlike the other switches,
         // which only store their value.
-        sw_cl.setOnClickListener { putBooleanToShared(SpKey.SCREEN_ON, sw_cl.isChecked);isScreenOn() }
+        sw_cl.setOnClickListener { putBooleanToShared(SpKey.SCREEN_ON, sw_cl.isChecked);applyScreenOnSetting() }
         sw_down_offline_map.setOnClickListener { putBooleanToShared(SpKey.AUTO_DOWN_OFFLINE_MAP, sw_down_offline_map.isChecked) }
         sw_bb.setOnClickListener { putBooleanToShared(SpKey.BB, sw_bb.isChecked) }
         sw_slms.setOnClickListener { putBooleanToShared(SpKey.SLMS, sw_slms.isChecked) }

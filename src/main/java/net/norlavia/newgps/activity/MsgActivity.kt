@@ -81,11 +81,11 @@ class MsgActivity : BaseActivity() {
             add(MsgFilterBean(getString(R.string.shock_alert), SHOCK))
         }
         adapterMsgFilter = AdapterMsgFilter(R.layout.item_msg_filter, msgFilterMenus)
-        val inflate = View.inflate(activity, R.layout.item_pop_msg_filter, null).apply {
+        val popupView = View.inflate(activity, R.layout.item_pop_msg_filter, null).apply {
             rv_pop_filter.layoutManager = LinearLayoutManager(activity)
             rv_pop_filter.adapter = adapterMsgFilter
         }
-        popupWindow = PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        popupWindow = PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Focusable so the popup takes key input and the back key closes it first.
         popupWindow.isFocusable = true
     }

@@ -27,12 +27,12 @@ class ProblemActivity : BaseActivity() {
         datas = arrayListOf<ProblemBean>().apply {
             // The first entry carries a drawable resource id turned into a string, not hint text
             // like the others.
-            add(ProblemBean(this@ProblemActivity.getString(R.string.problem_1), R.mipmap.instructions.toString()))
-            add(ProblemBean(this@ProblemActivity.getString(R.string.problem_2), this@ProblemActivity.getString(R.string.prolem_hint_2)))
-            add(ProblemBean(this@ProblemActivity.getString(R.string.problem_3), this@ProblemActivity.getString(R.string.prolem_hint_3)))
-            add(ProblemBean(this@ProblemActivity.getString(R.string.problem_4), this@ProblemActivity.getString(R.string.prolem_hint_4)))
-            add(ProblemBean(this@ProblemActivity.getString(R.string.problem_5), this@ProblemActivity.getString(R.string.prolem_hint_5)))
-            add(ProblemBean(this@ProblemActivity.getString(R.string.problem_6), this@ProblemActivity.getString(R.string.prolem_hint_6)))
+            add(ProblemBean(getString(R.string.problem_1), R.mipmap.instructions.toString()))
+            add(ProblemBean(getString(R.string.problem_2), getString(R.string.prolem_hint_2)))
+            add(ProblemBean(getString(R.string.problem_3), getString(R.string.prolem_hint_3)))
+            add(ProblemBean(getString(R.string.problem_4), getString(R.string.prolem_hint_4)))
+            add(ProblemBean(getString(R.string.problem_5), getString(R.string.prolem_hint_5)))
+            add(ProblemBean(getString(R.string.problem_6), getString(R.string.prolem_hint_6)))
         }
         setRecycleViewData(rv_problem, AdapterProblem(R.layout.item_problem, datas))
     }

@@ -54,9 +54,7 @@ class QrCodeScannerActivity : BaseActivity(), QRCodeView.Delegate {
     }
 
     private fun openGallery() {
-        if (takePhoto != null) {
-            takePhoto!!.onPickFromGallery()
-        }
+        takePhoto?.onPickFromGallery()
     }
 
     override fun onScanQRCodeSuccess(result: String?) {

@@ -3,6 +3,7 @@ package net.norlavia.newgps.activity
 import android.os.Bundle
 
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.tabs.TabLayout
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -54,7 +55,7 @@ class RechargeActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         tabLayout.addTab(tabLayout.newTab().setText(R.string.sms_recharge))
         // The adapter holds datasFilter itself, so this list is only cleared and refilled in
         // place, never reassigned.
-        setRecycleViewData(rv_recharge_meal, AdapterRecharge(R.layout.item_recharge, datasFilter), 0)
+        setRecycleViewData(rv_recharge_meal, AdapterRecharge(R.layout.item_recharge, datasFilter), RecyclerView.HORIZONTAL)
 
     }
 

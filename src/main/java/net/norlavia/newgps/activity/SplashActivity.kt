@@ -1,7 +1,6 @@
 package net.norlavia.newgps.activity
 
 import android.Manifest
-import android.app.Activity
 import android.os.Bundle
 
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -27,7 +26,7 @@ class SplashActivity : BaseActivity() {
     override fun create(savedInstanceState: Bundle?) {
         // The request emits true only when every permission is granted. A denied permission only
         // leaves what needs it off: the next screen opens either way.
-        RxPermissions(activity as Activity)
+        RxPermissions(activity)
             .request(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -49,7 +48,6 @@ class SplashActivity : BaseActivity() {
                         } else {
                             startActivity(MainActivity::class.java)
                             val userId = this@SplashActivity.getIntByShared(SpKey.USER_ID)
-                            val token = this@SplashActivity.getStringByShared(SpKey.TOKEN)
                             // Push is set up with the stored user id before the splash closes.
                             Cons.initPush(activity,userId)
                             finish()

@@ -29,7 +29,7 @@ class VersionActivity : BaseActivity() {
         }
         // Always shows the same toast; nothing is queried first.
         findViewById<LinearLayout>(R.id.ll_version).setOnClickListener {
-            this@VersionActivity.showToast(R.string.already_new_version)
+            showToast(R.string.already_new_version)
         }
     }
 }

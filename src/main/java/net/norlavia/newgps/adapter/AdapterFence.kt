@@ -1,6 +1,5 @@
 package net.norlavia.newgps.adapter
 
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -20,6 +19,6 @@ class AdapterFence(layoutResId: Int, data: List<FenceBean.DataBean>) :
             .addOnClickListener(R.id.iv_delete_fence)
         // Glide replaces any earlier request on this recycled ImageView, so an old cover does not
         // land on a new row.
-        Glide.with(mContext).load(item.coverUrl).into(helper.getView<View>(R.id.iv_fence) as ImageView)
+        Glide.with(mContext).load(item.coverUrl).into(helper.getView<ImageView>(R.id.iv_fence))
     }
 }

@@ -29,6 +29,6 @@ class AdapterSound(layoutResId: Int, data: MutableList<SoundBean.DataBean.DataLi
 
         // Every row shows the currently selected device's avatar, not a per-item image; it is null
         // when no device is selected.
-        mContext.loadCircleImg(helper.getView(R.id.iv_device_head), Cons.currentSelDevice?.babyAvatar)
+        mContext.loadCircleImg(helper.getView(R.id.iv_device_head), Cons.currentSelDevice.babyAvatar)
     }
 }

@@ -59,7 +59,7 @@ object Cons {
             if (field.imei.isNullOrEmpty()) {
                 val device = App.getInstance()
                     .daoSession.deviceDao
-                    .load(Cons.userAccount.hashCode().toLong())
+                    .load(userAccount.hashCode().toLong())
                 if (!device.isNull())
                     field = device
             }
@@ -70,7 +70,7 @@ object Cons {
         // An empty imei clears the selection instead of saving it.
         if (!device.imei.isNullOrEmpty()) {
             currentSelDevice.imei = device.imei
-            currentSelDevice.id = Cons.userAccount.hashCode().toLong()
+            currentSelDevice.id = userAccount.hashCode().toLong()
             currentSelDevice.babyName = device.babyName
             currentSelDevice.babyAvatar = device.babyAvatar
             App.getInstance()

@@ -11,7 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitHelper {
     var BASE_URL = System.getProperty("newgps.baseUrl") ?: "http://api.example/gpsserver/api/"
-    private lateinit var okHttpClient: OkHttpClient.Builder
+    private lateinit var okHttpClientBuilder: OkHttpClient.Builder
 
     private val mRetrofit = Retrofit.Builder()
         .client(getOkHttpClient())
@@ -27,12 +27,12 @@ object RetrofitHelper {
             loge(this, it)
         })
         interceptor.level = level
-        okHttpClient = OkHttpClient.Builder()
-        okHttpClient.readTimeout(120L, TimeUnit.SECONDS)
-        okHttpClient.writeTimeout(120L, TimeUnit.SECONDS)
-        okHttpClient.connectTimeout(120L, TimeUnit.SECONDS)
-        okHttpClient.addInterceptor(interceptor)
-        return okHttpClient.build()
+        okHttpClientBuilder = OkHttpClient.Builder()
+        okHttpClientBuilder.readTimeout(120L, TimeUnit.SECONDS)
+        okHttpClientBuilder.writeTimeout(120L, TimeUnit.SECONDS)
+        okHttpClientBuilder.connectTimeout(120L, TimeUnit.SECONDS)
+        okHttpClientBuilder.addInterceptor(interceptor)
+        return okHttpClientBuilder.build()
     }
 
     fun create(): Api {

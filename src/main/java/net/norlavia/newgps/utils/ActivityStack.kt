@@ -2,10 +2,7 @@ package net.norlavia.newgps.utils
 
 import android.app.Activity
 
-import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArrayList
-
-import kotlin.jvm.JvmStatic
 
 /**
  * description:管理Activity
@@ -95,18 +92,14 @@ object ActivityStack {
     @JvmStatic
     fun finishOther(clazz: Class<*>) {
         val className = clazz.simpleName
-        val activityList: ArrayList<Activity> = ArrayList()
         val current = ArrayList<Activity>()
         for (activity in mActivityList) {
             // Every instance of clazz is kept open and all other activities are finished.
-            if (activity != null && activity.javaClass.simpleName != className) {
+            if (activity.javaClass.simpleName != className) {
                 current.add(activity)
             }
         }
-        for (activity in current) {
-            activityList.add(activity)
-        }
-        finishActivity(activityList)
+        finishActivity(current)
     }
 
     /**
@@ -117,18 +110,13 @@ object ActivityStack {
     fun finishActivity(ac: Activity) {
         // This finishes every instance of ac's class on the stack, not only ac itself.
         val className = ac.javaClass.simpleName
-        val activityList: ArrayList<Activity> = ArrayList()
-
         val current = ArrayList<Activity>()
         for (activity in mActivityList) {
-            if (activity != null && activity.javaClass.simpleName == className) {
+            if (activity.javaClass.simpleName == className) {
                 current.add(activity)
             }
         }
-        for (activity in current) {
-            activityList.add(activity)
-        }
-        finishActivity(activityList)
+        finishActivity(current)
     }
 
     @JvmStatic
@@ -142,7 +130,7 @@ object ActivityStack {
             }
         }
         for (activity in finish) {
-            activity!!.finish()
+            activity.finish()
         }
     }
 }

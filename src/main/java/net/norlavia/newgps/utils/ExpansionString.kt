@@ -9,8 +9,7 @@ import java.util.Date
  */
 fun String.toDate(format:String): Date {
     // parse throws ParseException when the text does not match the format.
-    val date = SimpleDateFormat(format).parse(this)
-    return date
+    return SimpleDateFormat(format).parse(this)
 }
 
 /**
@@ -18,6 +17,5 @@ fun String.toDate(format:String): Date {
  *时间的格式为 "yyyy-MM-dd"
  */
 fun String.toDate(): Date {
-    val date = SimpleDateFormat("yyyy-MM-dd").parse(this)
-    return date
+    return SimpleDateFormat("yyyy-MM-dd").parse(this)
 }

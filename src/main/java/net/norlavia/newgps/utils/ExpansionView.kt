@@ -37,11 +37,11 @@ fun View.toGoneOrToVisible() {
 
 /**
  * 对View进行顺时针旋转
- * @param angel 旋转的角度
+ * @param angle 旋转的角度
  */
-fun View.animRotation(angel: Float) {
+fun View.animRotation(angle: Float) {
     // The angle is absolute, so calling this again with the same value does not rotate further.
     this.animate()
-        .rotation(angel)
+        .rotation(angle)
         .start()
 }

@@ -17,19 +17,19 @@ public class PointD implements Serializable {
 
 
     //在构造函数中根据模式进行配置
-    public PointD(double x, double y) {
-        this.latWgs = x;
-        this.lngWgs = y;
+    public PointD(double lat, double lng) {
+        this.latWgs = lat;
+        this.lngWgs = lng;
         // The map mode is read once here, so switching it later leaves existing points unchanged.
         // Outside the GaoDe case, both pairs are equal.
         if (Cons.INSTANCE.isGaoDeMap()) {
             // The returned array is read as latitude first, then longitude.
-            double[] gcj02XY = LatlngFormat.wgs2GCJ(x, y);
+            double[] gcj02XY = LatlngFormat.wgs2GCJ(lat, lng);
             this.lat = gcj02XY[0];
             this.lng = gcj02XY[1];
         } else {
-            this.lat = x;
-            this.lng = y;
+            this.lat = lat;
+            this.lng = lng;
         }
     }
 
